@@ -1,0 +1,91 @@
+package app.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import runtime.Checks;
+
+/**
+ * Two text lines printed as a left/right pair. Unlike the other variants, both halves are
+ * required.
+ */
+public final class PrintLeftRightObject extends PrintObject {
+    public final PrintLineObject printLineObjectLeft;
+
+    public final PrintLineObject printLineObjectRight;
+
+    public PrintLeftRightObject(PrintLineObject printLineObjectLeft, PrintLineObject printLineObjectRight) {
+        super();
+        // Rejects null halves. This lets hashCode below dereference them without null checks.
+        Checks.checkNotNullParameter(printLineObjectLeft, "printLineObjectLeft");
+        Checks.checkNotNullParameter(printLineObjectRight, "printLineObjectRight");
+        this.printLineObjectLeft = printLineObjectLeft;
+        this.printLineObjectRight = printLineObjectRight;
+    }
+
+    public String toString() {
+        return "PrintLeftRightObject(printLineObjectLeft=" + this.printLineObjectLeft + ", printLineObjectRight=" + this.printLineObjectRight + ")";
+    }
+
+    public int hashCode() {
+        int result = this.printLineObjectLeft.hashCode();
+        result = result * 31 + this.printLineObjectRight.hashCode();
+        return result;
+    }
+
+    public boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        } else if (!(other instanceof PrintLeftRightObject)) {
+            return false;
+        } else {
+            PrintLeftRightObject that = (PrintLeftRightObject) other;
+            if (!Checks.areEqual(this.printLineObjectLeft, that.printLineObjectLeft)) {
+                return false;
+            } else {
+                return Checks.areEqual(this.printLineObjectRight, that.printLineObjectRight);
+            }
+        }
+    }
+
+    public void writeToParcel(Parcel parcel, int flags) {
+        Checks.checkNotNullParameter(parcel, "parcel");
+        parcel.writeString(PrintLeftRightObject.class.getSimpleName());
+        // writeParcelable calls PrintLineObject.writeToParcel, so each half carries its own
+        // PrintLineObject type tag inside.
+        parcel.writeParcelable(this.printLineObjectLeft, flags);
+        parcel.writeParcelable(this.printLineObjectRight, flags);
+    }
+
+    public static final class PrintLeftRightObjectCreator implements Parcelable.Creator {
+        @Override
+        public PrintLeftRightObject createFromParcel(Parcel parcel) {
+            Checks.checkNotNullParameter(parcel, "parcel");
+            return readFromParcel(parcel, false);
+        }
+
+        public PrintLeftRightObject[] newArray(int size) {
+            return new PrintLeftRightObject[size];
+        }
+
+        // Skips the leading type name unless the caller has already read it.
+        public final PrintLeftRightObject readFromParcel(Parcel parcel, boolean readTypeString) {
+            Checks.checkNotNullParameter(parcel, "parcel");
+            if (!readTypeString) {
+                parcel.readString();
+            }
+
+            // readParcelable reaches PrintLineObject.CREATOR.createFromParcel, which passes false
+            // and so consumes that nested tag.
+            PrintLineObject left = (PrintLineObject) parcel.readParcelable(PrintLineObject.class.getClassLoader());
+            PrintLineObject right = (PrintLineObject) parcel.readParcelable(PrintLineObject.class.getClassLoader());
+            // readParcelable yields null if a null was written. That case is stopped here, before
+            // it reaches the constructor.
+            Checks.checkNotNull(left);
+            Checks.checkNotNull(right);
+            return new PrintLeftRightObject(left, right);
+        }
+    }
+
+    public static final PrintLeftRightObjectCreator CREATOR = new PrintLeftRightObjectCreator();
+}

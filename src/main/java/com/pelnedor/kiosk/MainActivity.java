@@ -1,0 +1,81 @@
+package com.pelnedor.kiosk;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodChannel;
+
+import k1.l_2;
+
+import org.json.JSONObject;
+
+public final class MainActivity extends FlutterActivity {
+
+    /**
+     * This name must match the channel the Dart side uses for migration calls.
+     */
+    private final String MIGRATIONCHANNEL = "com.pelnedor.kiosk/migration";
+
+    @Override
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
+        l_2.e(flutterEngine, "flutterEngine");
+        super.configureFlutterEngine(flutterEngine);
+        // The reply is whatever the manager holds when Dart asks, which is null if no migration
+        // intent was accepted in this process.
+        new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), MIGRATIONCHANNEL)
+                .setMethodCallHandler((call, result) -> {
+                    l_2.e(call, "call");
+                    l_2.e(result, "result");
+                    if (l_2.a(call.method, "getMigrationConfig")) {
+                        String jsonString = MigrationDataManager.INSTANCE.getMigrationJsonString();
+                        result.success(jsonString);
+                    } else {
+                        result.notImplemented();
+                    }
+                });
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        String jsonString;
+
+        // The superclass runs first because it sets up the engine, and the migration data is
+        // stored only afterwards.
+        super.onCreate(savedInstanceState);
+        Intent pendingIntent = getIntent();
+        Log.d("MigrationDebug", "=== Intent empfangen ===");
+        Log.d("MigrationDebug", "Action: " + (pendingIntent != null ? pendingIntent.getAction() : null));
+        Log.d("MigrationDebug", "Data: " + (pendingIntent != null ? pendingIntent.getDataString() : null));
+
+        // Only intents with this exact action are read, and any other launch leaves previously
+        // stored data untouched.
+        if (pendingIntent == null || !l_2.a(pendingIntent.getAction(), "com.pelnedor.kiosk.migration")) {
+            Log.d("MigrationDebug", "Kein Migrations-Intent oder falsche Action");
+        } else {
+            jsonString = pendingIntent.getStringExtra("migrationData");
+            Log.d("MigrationDebug", "Migration JSON: " + jsonString);
+
+            if (jsonString != null) {
+                try {
+                    // Parsing happens before storing, so malformed JSON is only logged and neither
+                    // field is set, while valid input sets both the string and the object.
+                    JSONObject jsonObject = new JSONObject(jsonString);
+                    Log.d("MigrationDebug", "JSON validiert: " + jsonObject);
+
+                    MigrationDataManager migrationDataManager = MigrationDataManager.INSTANCE;
+                    migrationDataManager.setMigrationJsonString(jsonString);
+                    migrationDataManager.setMigrationJsonObject(jsonObject);
+
+                    Log.d("MigrationDebug", "Migration Daten im RAM gespeichert");
+                } catch (Exception exception) {
+                    Log.e("MigrationDebug", "Fehler beim Parsen des JSON: " + exception);
+                }
+            } else {
+                Log.d("MigrationDebug", "Kein JSON gefunden");
+            }
+        }
+    }
+}

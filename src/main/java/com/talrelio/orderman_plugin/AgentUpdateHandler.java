@@ -1,0 +1,81 @@
+package com.talrelio.orderman_plugin;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+
+import com.norsarel.odin.libagent.AgentSDK;
+import com.norsarel.odin.libagent.AgentSDKBinder;
+
+import java.io.File;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Binds to the agent and asks it to update this application from a file.
+ */
+public final class AgentUpdateHandler {
+    private AgentSDKBinder binder;
+    private AgentSDK agentSdk;
+    private String tag;
+    private final AgentSDKBinder.Callbacks callbacks;
+
+    /**
+     * Returns E, logged as agent not installed, when AgentSDKBinder.create gives null, and OK
+     * otherwise. The SDK itself arrives later through onAgentAvailable.
+     */
+    @NotNull
+    public final String initialize(@NotNull Activity context) {
+        this.binder = AgentSDKBinder.create((Context)context, (AgentSDKBinder.Callbacks)this.callbacks);
+        if (this.binder == null) {
+            Log.e((String)this.tag, (String)"Error: Agent is not installed!");
+            return "E";
+        }
+        return "OK";
+    }
+
+    public final void selfUpdate(@NotNull String path) {
+        Log.d((String)this.tag, (String)"Trying to self-update");
+        try {
+            // agentSdk is null until onAgentAvailable and after onAgentLost. In that case the
+            // update is skipped with only a warning.
+            if (this.agentSdk != null) {
+                File file = new File(path);
+                Log.d((String)this.tag, (String.valueOf((Object)("Will update from " + file))));
+                AgentSDK agentSDK = this.agentSdk;
+                agentSDK.updateMyApplication(file, false);
+            } else {
+                Log.w((String)this.tag, (String)"No agent SDK connection");
+            }
+        }
+        catch (Exception e) {
+            // Failures are only logged, so the caller gets no signal.
+            Log.e((String)this.tag, (String)"Cannot self-update", (Throwable)((Throwable)e));
+        }
+    }
+
+    public AgentUpdateHandler() {
+        this.tag = "OM-AgentUpdateHandler";
+        this.callbacks = (AgentSDKBinder.Callbacks)new AgentSDKBinder.Callbacks() {
+
+            @Override
+            public void onAgentAvailable(@NotNull AgentSDK agentSDK) {
+                Log.d((String)AgentUpdateHandler.this.tag, (String)"onAgentAvailable");
+                AgentUpdateHandler.this.agentSdk = agentSDK;
+            }
+
+            // Closes the binder and drops the SDK. selfUpdate only warns until onAgentAvailable
+            // sets the SDK again.
+            @Override
+            public void onAgentLost() {
+                Log.d((String)AgentUpdateHandler.this.tag, (String)"onAgentLost");
+                AgentSDKBinder agentSDKBinder = AgentUpdateHandler.this.binder;
+                if (agentSDKBinder != null) {
+                    agentSDKBinder.close();
+                }
+                AgentUpdateHandler.this.agentSdk = null;
+            }
+        };
+    }
+
+}

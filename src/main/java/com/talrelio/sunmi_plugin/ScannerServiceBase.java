@@ -1,0 +1,3 @@
+package com.talrelio.sunmi_plugin;
+
+public abstract class ScannerServiceBase {}
