@@ -15,8 +15,8 @@ public final class EnumEntriesList<T extends Enum<T>> extends c_2<T> implements 
     public final T[] entries;
 
     public EnumEntriesList(T[] entries) {
-        l_2.e(entries, "entries");
         super();
+        l_2.e(entries, "entries");
         this.entries = entries;
     }
 

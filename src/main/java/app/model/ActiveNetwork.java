@@ -1,6 +1,6 @@
 package app.model;
 
-import common.Checks;
+import runtime.Checks;
 
 import android.os.Parcel;
 import android.os.Parcelable;

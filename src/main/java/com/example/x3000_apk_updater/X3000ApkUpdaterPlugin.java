@@ -1,24 +1,23 @@
 package com.example.x3000_apk_updater;
 
-import N0.a_2;
-
 import android.os.Build;
 
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 import k1.l_2;
 
 /** X3000ApkUpdaterPlugin */
-public final class X3000ApkUpdaterPlugin implements a_2, MethodChannel.MethodCallHandler {
+public final class X3000ApkUpdaterPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler {
     private MethodChannel channel;
 
     @Override
-    public void onAttachedToEngine(a_2.b_2 flutterPluginBinding) {
+    public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
         l_2.e(flutterPluginBinding, "flutterPluginBinding");
         // This channel name must match the one the Dart side opens, or its calls never reach this
         // handler.
-        this.channel = new MethodChannel(flutterPluginBinding.b(), "x3000_apk_updater");
+        this.channel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "x3000_apk_updater");
         this.channel.setMethodCallHandler(this);
     }
 
@@ -36,7 +35,7 @@ public final class X3000ApkUpdaterPlugin implements a_2, MethodChannel.MethodCal
     }
 
     @Override
-    public void onDetachedFromEngine(a_2.b_2 binding) {
+    public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
         l_2.e(binding, "binding");
         MethodChannel methodChannel = this.channel;
         if (methodChannel == null) {

@@ -1,0 +1,11 @@
+package io.flutter.plugins;
+
+import io.flutter.embedding.engine.FlutterEngine;
+
+/** Registers every plugin of the app with the engine, as Flutter's generated registrant does. */
+public final class GeneratedPluginRegistrant {
+    public static void registerWith(FlutterEngine flutterEngine) {
+        flutterEngine.getPlugins().add(new com.example.x3000_apk_updater.X3000ApkUpdaterPlugin());
+        flutterEngine.getPlugins().add(new com.talrelio.device_info_plugin.DeviceInfoPlugin());
+    }
+}
