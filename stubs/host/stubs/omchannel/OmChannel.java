@@ -30,6 +30,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.robolectric.util.ReflectionHelpers;
@@ -191,8 +192,9 @@ final class OmChannel {
         /** Server side: the directories offered and the ids the peer has mapped. */
         final Map<Integer, DirPush> provided = new ConcurrentHashMap<>();
         final Set<Integer> mappedIds = ConcurrentHashMap.newKeySet();
-        /** Client side: the directories requested or mapped, by id. */
+        /** Client side: the directories requested or mapped, by a tag of their own. */
         final Map<Integer, Mapping> mappings = new ConcurrentHashMap<>();
+        private final AtomicInteger tags = new AtomicInteger();
 
         Link(Service service, Socket socket) {
             this.service = service;
@@ -339,29 +341,39 @@ final class OmChannel {
                     break;
                 case MAP: {
                     int id = frame.readInt();
+                    int tag = frame.readInt();
                     DirPush dir = provided.get(id);
                     if (dir == null) {
-                        send(UNMAPPED, id, "Directory " + id + " is not provided");
+                        send(UNMAPPED, tag, "Directory " + id + " is not provided");
                     } else {
                         mappedIds.add(id);
-                        send(MAPPED, id, Tree.encode(Tree.manifest(dir.root)));
+                        send(MAPPED, tag, Tree.encode(Tree.manifest(dir.root)));
                     }
                     break;
                 }
                 case SYNC: {
                     int id = frame.readInt();
+                    int tag = frame.readInt();
                     DirPush dir = provided.get(id);
-                    send(TREE, id, dir == null ? "Directory " + id + " is not provided" : "",
+                    send(TREE, tag, dir == null ? "Directory " + id + " is not provided" : "",
                             Tree.encode(dir == null ? new TreeMap<>() : Tree.read(dir.root)));
                     break;
                 }
                 case MAPPED:
                 case UNMAPPED:
-                case TREE:
-                case CHANGE: {
+                case TREE: {
                     Mapping mapping = mappings.get(frame.readInt());
                     if (mapping != null) {
                         mapping.receive(type, frame);
+                    }
+                    break;
+                }
+                case CHANGE: {
+                    int id = frame.readInt();
+                    for (Mapping mapping : mappings.values()) {
+                        if (mapping.id == id) {
+                            mapping.receive(type, frame);
+                        }
                     }
                     break;
                 }
@@ -380,21 +392,23 @@ final class OmChannel {
         volatile boolean strict;
         volatile boolean aborted;
         volatile DirectorySyncClient.ProgressListener receiver;
+        final int tag;
         long handle;
 
         Mapping(Link link, int id, String local, DirectorySyncClient handler) {
             this.link = link;
             this.id = id;
+            this.tag = link.tags.incrementAndGet();
             this.local = new File(local);
             this.handler = handler;
         }
 
         void request() {
-            link.mappings.put(id, this);
+            link.mappings.put(tag, this);
             try {
-                link.send(MAP, id);
+                link.send(MAP, id, tag);
             } catch (IOException e) {
-                link.mappings.remove(id);
+                link.mappings.remove(tag);
                 call(DirectorySyncClient.class, handler, "onMappingFailure", ClassParameter.from(Exception.class, e));
             }
         }
@@ -403,7 +417,7 @@ final class OmChannel {
             receiver = listener;
             aborted = false;
             try {
-                link.send(SYNC, id);
+                link.send(SYNC, id, tag);
             } catch (IOException e) {
                 listener.onFailed(e);
             }
@@ -416,7 +430,7 @@ final class OmChannel {
                 call(CommSession.class, link.session, "mapDirectoryDone", ClassParameter.from(DirectorySyncClient.class, handler),
                         ClassParameter.from(long.class, handle), ClassParameter.from(boolean.class, synced));
             } else if (type == UNMAPPED) {
-                link.mappings.remove(id);
+                link.mappings.remove(tag);
                 call(DirectorySyncClient.class, handler, "onMappingFailure",
                         ClassParameter.from(Exception.class, new IOException(frame.readUTF())));
             } else if (type == CHANGE) {

@@ -24,7 +24,7 @@ public class ShadowDirectorySyncClient {
     @Implementation
     protected void destroyNative() {
         if (mapping != null) {
-            mapping.link.mappings.remove(mapping.id, mapping);
+            mapping.link.mappings.remove(mapping.tag);
             OmChannel.remove(mapping.handle);
             mapping = null;
         }
