@@ -11,6 +11,7 @@ import io.flutter.plugin.common.MethodChannel;
 
 import java.lang.reflect.Array;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -157,12 +158,12 @@ public class KioskHost {
     /** Lets the main looper and the other threads run for ms milliseconds (at least one pass). */
     private static void idle(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (ms > 0) {
-                Thread.sleep(5);
-            }
-        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+            // The main looper's clock moves on with the wait, so delayed posts come due.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
+        }
     }
 
     private static Intent intentFor(String action, String extrasJson) throws Exception {
