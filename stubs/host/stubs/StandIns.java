@@ -33,5 +33,6 @@ public final class StandIns {
             ((ShadowNfcAdapter) org.robolectric.shadow.api.Shadow.extract(NfcAdapter.getDefaultAdapter(app)))
                     .setEnabled(nfc.equals("on"));
         }
+        stubs.agent.DeviceAgent.register(app, device);
     }
 }
