@@ -34,5 +34,6 @@ public final class StandIns {
                     .setEnabled(nfc.equals("on"));
         }
         stubs.sunmi.SunmiServices.register(app, device);
+        stubs.agent.DeviceAgent.register(app, device);
     }
 }
