@@ -26,7 +26,7 @@ public interface ZentaLinService extends IInterface {
 
   NetworkInfo getScreenInfo() throws RemoteException;
 
-  List getNetworkInfos() throws RemoteException;
+  List<NetworkInfo2> getNetworkInfos() throws RemoteException;
 
   String getFirmwareVersion() throws RemoteException;
 
@@ -285,11 +285,11 @@ public interface ZentaLinService extends IInterface {
       }
 
       @Override
-      public List getNetworkInfos() throws RemoteException {
+      public List<NetworkInfo2> getNetworkInfos() throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
 
-        List _result;
+        List<NetworkInfo2> _result;
         try {
           _data.writeInterfaceToken("com.worldline.smartposapi.core.aidl.zentalin.IZentaLinService");
           if (!this.remote.transact(8, _data, _reply, 0) && ZentaLinService.Stub.getDefaultImpl() != null) {

@@ -502,15 +502,15 @@ class WorldlineSmartposPlugin : FlutterPlugin, MethodCallHandler, ActivityAware 
                 // Absent or non-string fields become empty strings, so the service always receives
                 // nine non-null values. slotId is passed on even when it is null.
                 val apn = Apn(
-                    carrierName = apnMap["carrierName"] as? String ?: "",
-                    apnName = apnMap["apnName"] as? String ?: "",
-                    apnUsername = apnMap["apnUsername"] as? String ?: "",
-                    apnPassword = apnMap["apnPassword"] as? String ?: "",
-                    serverAddress = apnMap["serverAddress"] as? String ?: "",
-                    authenticationType = apnMap["authenticationType"] as? String ?: "",
-                    apnType = apnMap["apnType"] as? String ?: "",
-                    countryCodes = apnMap["countryCodes"] as? String ?: "",
-                    mobileNetworkCodes = apnMap["mobileNetworkCodes"] as? String ?: ""
+                    apnMap["carrierName"] as? String ?: "",
+                    apnMap["apnName"] as? String ?: "",
+                    apnMap["apnUsername"] as? String ?: "",
+                    apnMap["apnPassword"] as? String ?: "",
+                    apnMap["serverAddress"] as? String ?: "",
+                    apnMap["authenticationType"] as? String ?: "",
+                    apnMap["apnType"] as? String ?: "",
+                    apnMap["countryCodes"] as? String ?: "",
+                    apnMap["mobileNetworkCodes"] as? String ?: ""
                 )
                 val status = it.updateApn(slotId, apn)
                 result.success(mapOf("status" to status.name))
@@ -531,15 +531,15 @@ class WorldlineSmartposPlugin : FlutterPlugin, MethodCallHandler, ActivityAware 
                     return
                 }
                 val apn = Apn(
-                    carrierName = apnMap["carrierName"] as? String ?: "",
-                    apnName = apnMap["apnName"] as? String ?: "",
-                    apnUsername = apnMap["apnUsername"] as? String ?: "",
-                    apnPassword = apnMap["apnPassword"] as? String ?: "",
-                    serverAddress = apnMap["serverAddress"] as? String ?: "",
-                    authenticationType = apnMap["authenticationType"] as? String ?: "",
-                    apnType = apnMap["apnType"] as? String ?: "",
-                    countryCodes = apnMap["countryCodes"] as? String ?: "",
-                    mobileNetworkCodes = apnMap["mobileNetworkCodes"] as? String ?: ""
+                    apnMap["carrierName"] as? String ?: "",
+                    apnMap["apnName"] as? String ?: "",
+                    apnMap["apnUsername"] as? String ?: "",
+                    apnMap["apnPassword"] as? String ?: "",
+                    apnMap["serverAddress"] as? String ?: "",
+                    apnMap["authenticationType"] as? String ?: "",
+                    apnMap["apnType"] as? String ?: "",
+                    apnMap["countryCodes"] as? String ?: "",
+                    apnMap["mobileNetworkCodes"] as? String ?: ""
                 )
                 val status = it.addApn(slotId, apn)
                 result.success(mapOf("status" to status.name))
@@ -621,12 +621,12 @@ class WorldlineSmartposPlugin : FlutterPlugin, MethodCallHandler, ActivityAware 
 
                         val properties = propsMap?.let {
                             PrintLineProperties(
-                                fontSize = it["fontSize"] as? Int,
-                                typeface = it["typeface"] as? String,
-                                textAlignment = it["textAlignment"] as? String,
-                                isBold = it["isBold"] as? Boolean,
-                                isItalic = it["isItalic"] as? Boolean,
-                                isUnderline = it["isUnderline"] as? Boolean
+                                it["fontSize"] as? Int,
+                                it["typeface"] as? String,
+                                it["textAlignment"] as? String,
+                                it["isBold"] as? Boolean,
+                                it["isItalic"] as? Boolean,
+                                it["isUnderline"] as? Boolean
                             )
                         }
 
@@ -641,12 +641,12 @@ class WorldlineSmartposPlugin : FlutterPlugin, MethodCallHandler, ActivityAware 
                             val propsMap = lineMap["printLineProperties"] as? Map<String, Any?>
                             val props = propsMap?.let {
                                 PrintLineProperties(
-                                    fontSize = it["fontSize"] as? Int,
-                                    typeface = it["typeface"] as? String,
-                                    textAlignment = it["textAlignment"] as? String,
-                                    isBold = it["isBold"] as? Boolean,
-                                    isItalic = it["isItalic"] as? Boolean,
-                                    isUnderline = it["isUnderline"] as? Boolean
+                                    it["fontSize"] as? Int,
+                                    it["typeface"] as? String,
+                                    it["textAlignment"] as? String,
+                                    it["isBold"] as? Boolean,
+                                    it["isItalic"] as? Boolean,
+                                    it["isUnderline"] as? Boolean
                                 )
                             }
                             PrintLineObject(data, props)
@@ -662,23 +662,23 @@ class WorldlineSmartposPlugin : FlutterPlugin, MethodCallHandler, ActivityAware 
                             val leftData = leftMap["data"] as? String ?: ""
                             val leftProps = (leftMap["printLineProperties"] as? Map<String, Any?>)?.let {
                                 PrintLineProperties(
-                                    fontSize = it["fontSize"] as? Int,
-                                    typeface = it["typeface"] as? String,
-                                    textAlignment = it["textAlignment"] as? String,
-                                    isBold = it["isBold"] as? Boolean,
-                                    isItalic = it["isItalic"] as? Boolean,
-                                    isUnderline = it["isUnderline"] as? Boolean
+                                    it["fontSize"] as? Int,
+                                    it["typeface"] as? String,
+                                    it["textAlignment"] as? String,
+                                    it["isBold"] as? Boolean,
+                                    it["isItalic"] as? Boolean,
+                                    it["isUnderline"] as? Boolean
                                 )
                             }
                             val rightData = rightMap["data"] as? String ?: ""
                             val rightProps = (rightMap["printLineProperties"] as? Map<String, Any?>)?.let {
                                 PrintLineProperties(
-                                    fontSize = it["fontSize"] as? Int,
-                                    typeface = it["typeface"] as? String,
-                                    textAlignment = it["textAlignment"] as? String,
-                                    isBold = it["isBold"] as? Boolean,
-                                    isItalic = it["isItalic"] as? Boolean,
-                                    isUnderline = it["isUnderline"] as? Boolean
+                                    it["fontSize"] as? Int,
+                                    it["typeface"] as? String,
+                                    it["textAlignment"] as? String,
+                                    it["isBold"] as? Boolean,
+                                    it["isItalic"] as? Boolean,
+                                    it["isUnderline"] as? Boolean
                                 )
                             }
                             printObjects.add(
@@ -703,9 +703,9 @@ class WorldlineSmartposPlugin : FlutterPlugin, MethodCallHandler, ActivityAware 
                             // and the outer catch reports it as ERROR.
                             val imageByteArray = (imageSourceMap["imageByteArray"] as? List<*>)?.map { (it as Number).toByte() }?.toByteArray()
                             val imageSource = ImageSource(
-                                imagePath = imagePath,
-                                imageContentProviderUrl = imageUrl,
-                                imageByteArray = imageByteArray
+                                imagePath,
+                                imageUrl,
+                                imageByteArray
                             )
                             // The 200 and 0 defaults apply only to keys missing from a present
                             // map. When imageProperties is absent, imageProps is null. A Dart int
@@ -713,11 +713,11 @@ class WorldlineSmartposPlugin : FlutterPlugin, MethodCallHandler, ActivityAware 
                             // falls back to the default.
                             val imageProps = imagePropsMap?.let {
                                 ImageProperties(
-                                    canvasHeight = it["canvasHeight"] as? Int ?: 200,
-                                    canvasWidth = it["imageWidth"] as? Int ?: 200,
-                                    imageHeight = it["imageHeight"] as? Int ?: 200,
-                                    startDrawPositionX = it["startDrawPositionX"] as? Int ?: 0,
-                                    startDrawPositionY = it["startDrawPositionY"] as? Int ?: 0
+                                    it["canvasHeight"] as? Int ?: 200,
+                                    it["imageWidth"] as? Int ?: 200,
+                                    it["imageHeight"] as? Int ?: 200,
+                                    it["startDrawPositionX"] as? Int ?: 0,
+                                    it["startDrawPositionY"] as? Int ?: 0
                                 )
                             }
                             printObjects.add(PrintImageObject(imageSource, imageProps))
@@ -740,11 +740,11 @@ class WorldlineSmartposPlugin : FlutterPlugin, MethodCallHandler, ActivityAware 
                         // present map. An absent printBarcodeProperties gives null.
                         val barcodeProps = barcodePropsMap?.let {
                             PrintBarcodeProperties(
-                                canvasHeight = it["canvasHeight"] as? Int ?: 100,
-                                barcodeWidth = it["barcodeWidth"] as? Int ?: 200,
-                                barcodeHeight = it["barcodeHeight"] as? Int ?: 80,
-                                startDrawPositionX = it["startDrawPositionX"] as? Int ?: 0,
-                                startDrawPositionY = it["startDrawPositionY"] as? Int ?: 0
+                                it["canvasHeight"] as? Int ?: 100,
+                                it["barcodeWidth"] as? Int ?: 200,
+                                it["barcodeHeight"] as? Int ?: 80,
+                                it["startDrawPositionX"] as? Int ?: 0,
+                                it["startDrawPositionY"] as? Int ?: 0
                             )
                         }
                         printObjects.add(PrintBarcodeObject(contents, barcodeFormat, barcodeProps))
@@ -792,12 +792,12 @@ class WorldlineSmartposPlugin : FlutterPlugin, MethodCallHandler, ActivityAware 
 
                 val properties = propsMap?.let {
                     PrintLineProperties(
-                        fontSize = it["fontSize"] as? Int,
-                        typeface = it["typeface"] as? String,
-                        textAlignment = it["textAlignment"] as? String,
-                        isBold = it["isBold"] as? Boolean,
-                        isItalic = it["isItalic"] as? Boolean,
-                        isUnderline = it["isUnderline"] as? Boolean
+                        it["fontSize"] as? Int,
+                        it["typeface"] as? String,
+                        it["textAlignment"] as? String,
+                        it["isBold"] as? Boolean,
+                        it["isItalic"] as? Boolean,
+                        it["isUnderline"] as? Boolean
                     )
                 }
 
@@ -884,8 +884,8 @@ class WorldlineSmartposPlugin : FlutterPlugin, MethodCallHandler, ActivityAware 
                     return
                 }
                 val request = MifareSectorRequest(
-                    sectors = emptyList(),
-                    checkPermissionBeforeAuthToSectors = false
+                    emptyList(),
+                    false
                 )
                 val cardResult = it.readMifareSectors(request)
                 result.success(mapOf(
@@ -927,8 +927,8 @@ class WorldlineSmartposPlugin : FlutterPlugin, MethodCallHandler, ActivityAware 
                     return
                 }
                 val request = MifareSectorRequest(
-                    sectors = emptyList(),
-                    checkPermissionBeforeAuthToSectors = false
+                    emptyList(),
+                    false
                 )
                 val cardResult = it.writeMifareSectors(request)
                 result.success(mapOf(
