@@ -482,7 +482,7 @@ class WorldlineSmartposPlugin : FlutterPlugin, MethodCallHandler, ActivityAware 
                             )
                         }
                     )
-                } ?: emptyList())
+                } ?: emptyList<Any>())
             } catch (e: Exception) {
                 Log.e(TAG, "Error getting SIM data", e)
                 result.error("ERROR", e.message, null)
@@ -884,7 +884,7 @@ class WorldlineSmartposPlugin : FlutterPlugin, MethodCallHandler, ActivityAware 
                     return
                 }
                 val request = MifareSectorRequest(
-                    emptyList(),
+                    emptyList<Any>(),
                     false
                 )
                 val cardResult = it.readMifareSectors(request)
@@ -927,7 +927,7 @@ class WorldlineSmartposPlugin : FlutterPlugin, MethodCallHandler, ActivityAware 
                     return
                 }
                 val request = MifareSectorRequest(
-                    emptyList(),
+                    emptyList<Any>(),
                     false
                 )
                 val cardResult = it.writeMifareSectors(request)
