@@ -33,5 +33,6 @@ public final class StandIns {
             ((ShadowNfcAdapter) org.robolectric.shadow.api.Shadow.extract(NfcAdapter.getDefaultAdapter(app)))
                     .setEnabled(nfc.equals("on"));
         }
+        stubs.terminal.TerminalServices.register(app, device);
     }
 }
