@@ -86,16 +86,8 @@ final class PrinterBinder extends Binder {
         int width = columns(null);
         if (object instanceof PrintLineObject) {
             PrintLineObject line = (PrintLineObject) object;
-            String text = line.data == null ? "" : line.data;
-            int columns = Math.min(width, columns(line));
-            String align = line.printLineProperties == null ? null : line.printLineProperties.textAlignment;
-            do {
-                String part = text.substring(0, Math.min(columns, text.length()));
-                text = text.substring(part.length());
-                int pad = "CENTER".equalsIgnoreCase(align) ? (width - part.length()) / 2
-                        : "RIGHT".equalsIgnoreCase(align) ? width - part.length() : 0;
-                lines.add(" ".repeat(pad) + part);
-            } while (!text.isEmpty());
+            add(lines, line.data == null ? "" : line.data, Math.min(width, columns(line)),
+                    line.printLineProperties == null ? null : line.printLineProperties.textAlignment);
         } else if (object instanceof PrintListOfLines) {
             for (PrintLineObject line : ((PrintListOfLines) object).listOfLines) {
                 render(line, lines);
@@ -112,7 +104,7 @@ final class PrinterBinder extends Binder {
             PrintBarcodeObject barcode = (PrintBarcodeObject) object;
             String size = barcode.printBarcodeProperties == null ? ""
                     : " " + barcode.printBarcodeProperties.barcodeWidth + "x" + barcode.printBarcodeProperties.barcodeHeight;
-            lines.add("[" + barcode.barcodeFormat + size + ": " + barcode.contents + "]");
+            add(lines, "[" + barcode.barcodeFormat + size + ": " + barcode.contents + "]", width, "CENTER");
         } else if (object instanceof PrintImageObject) {
             PrintImageObject image = (PrintImageObject) object;
             String source = image.imageSource == null ? "none" : image.imageSource.imagePath != null
@@ -121,7 +113,19 @@ final class PrinterBinder extends Binder {
                     ? "none" : image.imageSource.imageByteArray.length + " bytes";
             String size = image.imageProperties == null ? ""
                     : " " + image.imageProperties.imageWidth + "x" + image.imageProperties.imageHeight;
-            lines.add("[image" + size + ": " + source + "]");
+            add(lines, "[image" + size + ": " + source + "]", width, "CENTER");
         }
+    }
+
+    /** Adds text wrapped at columns characters, each part aligned LEFT (default), CENTER or RIGHT. */
+    private void add(List<String> lines, String text, int columns, String align) {
+        int width = columns(null);
+        do {
+            String part = text.substring(0, Math.min(columns, text.length()));
+            text = text.substring(part.length());
+            int pad = "CENTER".equalsIgnoreCase(align) ? (width - part.length()) / 2
+                    : "RIGHT".equalsIgnoreCase(align) ? width - part.length() : 0;
+            lines.add(" ".repeat(pad) + part);
+        } while (!text.isEmpty());
     }
 }
