@@ -35,5 +35,6 @@ public final class StandIns {
         }
         stubs.sunmi.SunmiServices.register(app, device);
         stubs.agent.DeviceAgent.register(app, device);
+        stubs.terminal.TerminalServices.register(app, device);
     }
 }
