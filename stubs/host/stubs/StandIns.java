@@ -33,5 +33,8 @@ public final class StandIns {
             ((ShadowNfcAdapter) org.robolectric.shadow.api.Shadow.extract(NfcAdapter.getDefaultAdapter(app)))
                     .setEnabled(nfc.equals("on"));
         }
+        stubs.sunmi.SunmiServices.register(app, device);
+        stubs.agent.DeviceAgent.register(app, device);
+        stubs.terminal.TerminalServices.register(app, device);
     }
 }
