@@ -36,5 +36,6 @@ public final class StandIns {
         stubs.sunmi.SunmiServices.register(app, device);
         stubs.agent.DeviceAgent.register(app, device);
         stubs.terminal.TerminalServices.register(app, device);
+        stubs.orderman.OrdermanHost.register(app, device);
     }
 }

@@ -4,20 +4,20 @@ package stubs.omchannel;
 
 import android.content.Context;
 
+import com.norsarel.odin.libagent.AgentSDK;
+import com.norsarel.odin.libagent.AppConfig;
+import com.norsarel.orderman.communicationservices.MessagingClient;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
-
-import com.norsarel.orderman.communicationservices.MessagingClient;
 
 @Implements(value = MessagingClient.class, isInAndroidSdk = false)
 public class ShadowMessagingClient extends ShadowMessagingBase {
-    static volatile Object agentSdk;
+    static volatile AgentSDK agentSdk;
 
     @Implementation
     protected static void setAgentSDK(Object sdk) {
-        agentSdk = sdk;
+        agentSdk = (AgentSDK) sdk;
     }
 
     @Implementation
@@ -28,7 +28,7 @@ public class ShadowMessagingClient extends ShadowMessagingBase {
     /** The host is the agent's app config for this app: host_address and host_port. */
     @Implementation
     protected void connectToOrdermanHost(Context context) {
-        Object sdk = agentSdk;
+        AgentSDK sdk = agentSdk;
         String address = null;
         Integer port = null;
         String failure = null;
@@ -36,15 +36,13 @@ public class ShadowMessagingClient extends ShadowMessagingBase {
             failure = "No agent SDK";
         } else {
             try {
-                Object config = ReflectionHelpers.callInstanceMethod(sdk, "getAppConfig");
-                address = ReflectionHelpers.callInstanceMethod(config, "getValue",
-                        ClassParameter.from(String.class, "host_address"));
-                port = ReflectionHelpers.callInstanceMethod(config, "getInteger",
-                        ClassParameter.from(String.class, "host_port"));
+                AppConfig config = sdk.getAppConfig();
+                address = config.getValue(AppConfig.KEY_HOST_ADDRESS);
+                port = config.getInteger(AppConfig.KEY_HOST_PORT);
                 if (address == null || port == null) {
                     failure = "No Orderman host configured";
                 }
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
                 failure = "Agent config unavailable: " + e;
             }
         }
