@@ -35,6 +35,8 @@ public class MessagingSdkTest {
     public TemporaryFolder tmp = new TemporaryFolder();
     private final BlockingQueue<Object> serverEvents = new LinkedBlockingQueue<>();
     private final BlockingQueue<Object> clientEvents = new LinkedBlockingQueue<>();
+    /** Held so that no service is finalized (and so closed) during a test. */
+    private final List<MessagingBase> services = new ArrayList<>();
     private volatile String rejectWith;
     private int port;
 
@@ -57,6 +59,7 @@ public class MessagingSdkTest {
                 serverEvents.add(peerId + " " + e.getReason() + " " + e.getMessage());
             }
         });
+        services.add(server);
         server.setPassword("pw");
         server.listen("127.0.0.1", port);
         Thread.sleep(100);
@@ -85,6 +88,7 @@ public class MessagingSdkTest {
                 clientEvents.add(peerId + " " + e.getReason() + " " + e.getMessage());
             }
         });
+        services.add(client);
         client.setPassword(password);
         return client;
     }
