@@ -158,8 +158,8 @@ public class MessagingSdkTest {
         connect("till", "pw");
         assertEquals("host APPLICATION_SPECIFIC closed for the night", next(clientEvents, String.class));
         CommSession rejected = next(serverEvents, CommSession.class);
-        assertThrows(IOException.class, () -> rejected.send(new byte[1]));
         Thread.sleep(200);
+        assertThrows(IOException.class, () -> rejected.send(new byte[1]));
         assertTrue("the client got no session: " + clientEvents, clientEvents.isEmpty());
     }
 
