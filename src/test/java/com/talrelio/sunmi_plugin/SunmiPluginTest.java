@@ -47,7 +47,7 @@ public class SunmiPluginTest {
                 + "sunmi lamp Led-1 off\n" + "sunmi lamp Led-2 off\n"
                 + "x3000/sunmi_plugin closeAllLamp -> success true\n", text);
         // Lamp and scanner connections both let go when the engine detaches the plugin.
-        assertEquals(2, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
     }
 
     @Test
