@@ -31,14 +31,6 @@ public interface ChipCardReaderService extends IInterface {
   public static abstract class Stub extends Binder implements ChipCardReaderService {
 
     /**
-     * Returns the fallback that every proxy method uses when transact returns false. It is null
-     * until something assigns Proxy.sDefaultImpl.
-     */
-    public static ChipCardReaderService getDefaultImpl() {
-      return ChipCardReaderService.Stub.Proxy.sDefaultImpl;
-    }
-
-    /**
      * A null binder gives null. A local ChipCardReaderService is used directly; any other binder is
      * wrapped in a new Proxy.
      */
@@ -56,8 +48,6 @@ public interface ChipCardReaderService extends IInterface {
      * transact with its own code, and reads the reply in the order the service wrote it.
      */
     public static class Proxy implements ChipCardReaderService {
-      public static ChipCardReaderService sDefaultImpl;
-
       public IBinder remote;
 
       public Proxy(IBinder remote){
@@ -78,10 +68,7 @@ public interface ChipCardReaderService extends IInterface {
         try {
           _data.writeInterfaceToken("com.worldline.smartposapi.core.aidl.chipcardreader.IChipCardReaderService");
           _data.writeLong(timeout);
-          if (!this.remote.transact(1, _data, _reply, 0) && ChipCardReaderService.Stub.getDefaultImpl() != null) {
-            _result = ChipCardReaderService.Stub.getDefaultImpl().open(timeout);
-            return _result;
-          }
+          this.remote.transact(1, _data, _reply, 0);
 
           _reply.readException();
           if (_reply.readInt() != 0) {
@@ -104,10 +91,7 @@ public interface ChipCardReaderService extends IInterface {
 
         try {
           _data.writeInterfaceToken("com.worldline.smartposapi.core.aidl.chipcardreader.IChipCardReaderService");
-          if (!this.remote.transact(2, _data, _reply, 0) && ChipCardReaderService.Stub.getDefaultImpl() != null) {
-            ChipCardReaderService.Stub.getDefaultImpl().close();
-            return;
-          }
+          this.remote.transact(2, _data, _reply, 0);
 
           _reply.readException();
         } finally {
@@ -127,10 +111,7 @@ public interface ChipCardReaderService extends IInterface {
           _data.writeByteArray(apdu);
           _data.writeInt(bufferSize);
           _data.writeInt(closeAfterResponse ? 1 : 0);
-          if (!this.remote.transact(3, _data, _reply, 0) && ChipCardReaderService.Stub.getDefaultImpl() != null) {
-            _result = ChipCardReaderService.Stub.getDefaultImpl().sendApdu(apdu, bufferSize, closeAfterResponse);
-            return _result;
-          }
+          this.remote.transact(3, _data, _reply, 0);
 
           _reply.readException();
           if (_reply.readInt() != 0) {
@@ -154,10 +135,7 @@ public interface ChipCardReaderService extends IInterface {
         CardReadResult _result;
         try {
           _data.writeInterfaceToken("com.worldline.smartposapi.core.aidl.chipcardreader.IChipCardReaderService");
-          if (!this.remote.transact(4, _data, _reply, 0) && ChipCardReaderService.Stub.getDefaultImpl() != null) {
-            _result = ChipCardReaderService.Stub.getDefaultImpl().readUid();
-            return _result;
-          }
+          this.remote.transact(4, _data, _reply, 0);
 
           _reply.readException();
           if (_reply.readInt() != 0) {
@@ -182,10 +160,7 @@ public interface ChipCardReaderService extends IInterface {
         try {
           _data.writeInterfaceToken("com.worldline.smartposapi.core.aidl.chipcardreader.IChipCardReaderService");
           _data.writeString(isoCountryCode);
-          if (!this.remote.transact(5, _data, _reply, 0) && ChipCardReaderService.Stub.getDefaultImpl() != null) {
-            _result = ChipCardReaderService.Stub.getDefaultImpl().readEidData(isoCountryCode);
-            return _result;
-          }
+          this.remote.transact(5, _data, _reply, 0);
 
           _reply.readException();
           if (_reply.readInt() != 0) {

@@ -25,14 +25,6 @@ public interface FeatureCheckService extends IInterface {
   public static abstract class Stub extends Binder implements FeatureCheckService {
 
     /**
-     * Returns the fallback that every proxy method uses when transact returns false. It is null
-     * until something assigns Proxy.sDefaultImpl.
-     */
-    public static FeatureCheckService getDefaultImpl() {
-      return FeatureCheckService.Stub.Proxy.sDefaultImpl;
-    }
-
-    /**
      * A null binder gives null. A local FeatureCheckService is used directly; any other binder is
      * wrapped in a new Proxy.
      */
@@ -50,8 +42,6 @@ public interface FeatureCheckService extends IInterface {
      * transact with its own code, and reads the reply in the order the service wrote it.
      */
     public static class Proxy implements FeatureCheckService {
-      public static FeatureCheckService sDefaultImpl;
-
       public IBinder remote;
 
       public Proxy(IBinder remote){
@@ -71,10 +61,7 @@ public interface FeatureCheckService extends IInterface {
         List<Feature> _result;
         try {
           _data.writeInterfaceToken("com.worldline.smartposapi.core.aidl.featurecheck.IFeatureCheckService");
-          if (!this.remote.transact(1, _data, _reply, 0) && FeatureCheckService.Stub.getDefaultImpl() != null) {
-            _result = FeatureCheckService.Stub.getDefaultImpl().getFeatures();
-            return _result;
-          }
+          this.remote.transact(1, _data, _reply, 0);
 
           _reply.readException();
           // Returns null when the service wrote a null list.
@@ -102,10 +89,7 @@ public interface FeatureCheckService extends IInterface {
           } else {
             _data.writeInt(0);
           }
-          if (!this.remote.transact(2, _data, _reply, 0) && FeatureCheckService.Stub.getDefaultImpl() != null) {
-            _result = FeatureCheckService.Stub.getDefaultImpl().isFeatureAvailable(feature);
-            return _result;
-          }
+          this.remote.transact(2, _data, _reply, 0);
 
           _reply.readException();
           _result = _reply.readInt() != 0;

@@ -31,14 +31,6 @@ public interface NfcReaderService extends IInterface {
   public static abstract class Stub extends Binder implements NfcReaderService {
 
     /**
-     * Returns the fallback that every proxy method uses when transact returns false. It is null
-     * until something assigns Proxy.sDefaultImpl.
-     */
-    public static NfcReaderService getDefaultImpl() {
-      return NfcReaderService.Stub.Proxy.sDefaultImpl;
-    }
-
-    /**
      * A null binder gives null. A local NfcReaderService is used directly; any other binder is
      * wrapped in a new Proxy.
      */
@@ -56,8 +48,6 @@ public interface NfcReaderService extends IInterface {
      * transact with its own code, and reads the reply in the order the service wrote it.
      */
     public static class Proxy implements NfcReaderService {
-      public static NfcReaderService sDefaultImpl;
-
       public IBinder remote;
 
       public Proxy(IBinder remote){
@@ -78,10 +68,7 @@ public interface NfcReaderService extends IInterface {
         try {
           _data.writeInterfaceToken("com.worldline.smartposapi.core.aidl.nfc.INfcReaderService");
           _data.writeString(auth);
-          if (!this.remote.transact(1, _data, _reply, 0) && NfcReaderService.Stub.getDefaultImpl() != null) {
-            _result = NfcReaderService.Stub.getDefaultImpl().readNfcData(auth);
-            return _result;
-          }
+          this.remote.transact(1, _data, _reply, 0);
 
           _reply.readException();
           if (_reply.readInt() != 0) {
@@ -105,10 +92,7 @@ public interface NfcReaderService extends IInterface {
         CardReadResult _result;
         try {
           _data.writeInterfaceToken("com.worldline.smartposapi.core.aidl.nfc.INfcReaderService");
-          if (!this.remote.transact(2, _data, _reply, 0) && NfcReaderService.Stub.getDefaultImpl() != null) {
-            _result = NfcReaderService.Stub.getDefaultImpl().readNfcUid();
-            return _result;
-          }
+          this.remote.transact(2, _data, _reply, 0);
 
           _reply.readException();
           if (_reply.readInt() != 0) {
@@ -134,10 +118,7 @@ public interface NfcReaderService extends IInterface {
           _data.writeInterfaceToken("com.worldline.smartposapi.core.aidl.nfc.INfcReaderService");
           _data.writeString(auth);
           _data.writeString(data);
-          if (!this.remote.transact(3, _data, _reply, 0) && NfcReaderService.Stub.getDefaultImpl() != null) {
-            _result = NfcReaderService.Stub.getDefaultImpl().writeNfcData(auth, data);
-            return _result;
-          }
+          this.remote.transact(3, _data, _reply, 0);
 
           _reply.readException();
           if (_reply.readInt() != 0) {
@@ -168,10 +149,7 @@ public interface NfcReaderService extends IInterface {
           } else {
             _data.writeInt(0);
           }
-          if (!this.remote.transact(4, _data, _reply, 0) && NfcReaderService.Stub.getDefaultImpl() != null) {
-            _result = NfcReaderService.Stub.getDefaultImpl().readMifareSectors(request);
-            return _result;
-          }
+          this.remote.transact(4, _data, _reply, 0);
 
           _reply.readException();
           if (_reply.readInt() != 0) {
@@ -202,10 +180,7 @@ public interface NfcReaderService extends IInterface {
           } else {
             _data.writeInt(0);
           }
-          if (!this.remote.transact(5, _data, _reply, 0) && NfcReaderService.Stub.getDefaultImpl() != null) {
-            _result = NfcReaderService.Stub.getDefaultImpl().writeMifareSectors(request);
-            return _result;
-          }
+          this.remote.transact(5, _data, _reply, 0);
 
           _reply.readException();
           if (_reply.readInt() != 0) {

@@ -30,14 +30,6 @@ public interface PrinterService extends IInterface {
   public static abstract class Stub extends Binder implements PrinterService {
 
     /**
-     * Returns the fallback that every proxy method uses when transact returns false. It is null
-     * until something assigns Proxy.sDefaultImpl.
-     */
-    public static PrinterService getDefaultImpl() {
-      return PrinterService.Stub.Proxy.sDefaultImpl;
-    }
-
-    /**
      * A null binder gives null. A local PrinterService is used directly; any other binder is
      * wrapped in a new Proxy.
      */
@@ -55,8 +47,6 @@ public interface PrinterService extends IInterface {
      * transact with its own code, and reads the reply in the order the service wrote it.
      */
     public static class Proxy implements PrinterService {
-      public static PrinterService sDefaultImpl;
-
       public IBinder remote;
 
       public Proxy(IBinder remote){
@@ -78,10 +68,7 @@ public interface PrinterService extends IInterface {
           _data.writeInterfaceToken("com.worldline.smartposapi.core.aidl.printer.IPrinterService");
           // Count, then a 0/1 flag and the object (type tag first) for each element.
           _data.writeTypedList(printObjects);
-          if (!this.remote.transact(1, _data, _reply, 0) && PrinterService.Stub.getDefaultImpl() != null) {
-            _result = PrinterService.Stub.getDefaultImpl().print(printObjects);
-            return _result;
-          }
+          this.remote.transact(1, _data, _reply, 0);
 
           _reply.readException();
           if (_reply.readInt() != 0) {
@@ -112,10 +99,7 @@ public interface PrinterService extends IInterface {
           } else {
             _data.writeInt(0);
           }
-          if (!this.remote.transact(2, _data, _reply, 0) && PrinterService.Stub.getDefaultImpl() != null) {
-            _result = PrinterService.Stub.getDefaultImpl().getMaxCharactersPerLine(printLineObject);
-            return _result;
-          }
+          this.remote.transact(2, _data, _reply, 0);
 
           _reply.readException();
           _result = _reply.readInt();
@@ -135,10 +119,7 @@ public interface PrinterService extends IInterface {
         ExtendedPrinterStatus _result;
         try {
           _data.writeInterfaceToken("com.worldline.smartposapi.core.aidl.printer.IPrinterService");
-          if (!this.remote.transact(3, _data, _reply, 0) && PrinterService.Stub.getDefaultImpl() != null) {
-            _result = PrinterService.Stub.getDefaultImpl().getExtendedStatus();
-            return _result;
-          }
+          this.remote.transact(3, _data, _reply, 0);
 
           _reply.readException();
           if (_reply.readInt() != 0) {

@@ -21,14 +21,6 @@ public interface SecurityService extends IInterface {
   public static abstract class Stub extends Binder implements SecurityService {
 
     /**
-     * Returns the fallback that every proxy method uses when transact returns false. It is null
-     * until something assigns Proxy.sDefaultImpl.
-     */
-    public static SecurityService getDefaultImpl() {
-      return SecurityService.Stub.Proxy.sDefaultImpl;
-    }
-
-    /**
      * A null binder gives null. A local SecurityService is used directly; any other binder is
      * wrapped in a new Proxy.
      */
@@ -46,8 +38,6 @@ public interface SecurityService extends IInterface {
      * transact with its own code, and reads the reply in the order the service wrote it.
      */
     public static class Proxy implements SecurityService {
-      public static SecurityService sDefaultImpl;
-
       public IBinder remote;
 
       public Proxy(IBinder remote){
@@ -67,10 +57,7 @@ public interface SecurityService extends IInterface {
         List<String> _result;
         try {
           _data.writeInterfaceToken("com.worldline.smartposapi.core.aidl.security.ISecurityService");
-          if (!this.remote.transact(1, _data, _reply, 0) && SecurityService.Stub.getDefaultImpl() != null) {
-            _result = SecurityService.Stub.getDefaultImpl().getSupportedCiphers();
-            return _result;
-          }
+          this.remote.transact(1, _data, _reply, 0);
 
           _reply.readException();
           // Returns null when the service wrote a null list.
