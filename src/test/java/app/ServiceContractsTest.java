@@ -58,6 +58,7 @@ import eid.model.ValidityDate;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.function.BiConsumer;
 
@@ -134,6 +135,8 @@ public class ServiceContractsTest {
         List<NetworkInfo2> slots = Arrays.asList(new NetworkInfo2("0", "3569", Arrays.asList(apn, apn)),
                 new NetworkInfo2("1", null, Collections.emptyList()));
         assertEquals(slots.toString(), zentaLin((data, reply) -> reply.writeTypedList(slots)).getNetworkInfos().toString());
+        // Equal APNs hash alike: a set keeps one APN of a carrier.
+        assertEquals(1, new HashSet<>(Arrays.asList(apn, new Apn("Proximus", "b.be", null, null, null, null, null, null, null))).size());
         assertNull(zentaLin((data, reply) -> reply.writeTypedList(null)).getNetworkInfos());
 
         Object[] sent = new Object[2];

@@ -88,15 +88,8 @@ public final class Apn implements Parcelable {
 
     @Override
     public int hashCode() {
-        int result = (this.carrierName == null ? 0 : this.carrierName.hashCode()) * 31;
-        result = (result + (this.apnName == null ? 0 : this.apnName.hashCode())) * 31;
-        result = (result + (this.apnUsername == null ? 0 : this.apnUsername.hashCode())) * 31;
-        result = (result + (this.apnPassword == null ? 0 : this.apnPassword.hashCode())) * 31;
-        result = (result + (this.serverAddress == null ? 0 : this.serverAddress.hashCode())) * 31;
-        result = (result + (this.authenticationType == null ? 0 : this.authenticationType.hashCode())) * 31;
-        result = (result + (this.apnType == null ? 0 : this.apnType.hashCode())) * 31;
-        result = (result + (this.countryCodes == null ? 0 : this.countryCodes.hashCode())) * 31;
-        return result + (this.mobileNetworkCodes == null ? 0 : this.mobileNetworkCodes.hashCode());
+        // Only the carrier name, as in equals, so equal APNs hash alike.
+        return this.carrierName == null ? 0 : this.carrierName.hashCode();
     }
 
     @Override

@@ -553,8 +553,9 @@ class WorldlineSmartposPlugin : FlutterPlugin, MethodCallHandler, ActivityAware 
     private fun getSimSlotIds(result: Result) {
         zentaLinService?.let {
             try {
-                val availableFeatures = it.getAvailableFeatures()
-                result.success(availableFeatures)
+                // The slot ids that selectSimApn and deleteSimApn take back.
+                val slotIds = it.networkInfos?.map { info -> info.slotId } ?: emptyList<String>()
+                result.success(slotIds)
             } catch (e: Exception) {
                 Log.e(TAG, "Error getting SIM slot IDs", e)
                 result.error("ERROR", e.message, null)
@@ -1045,13 +1046,16 @@ class WorldlineSmartposPlugin : FlutterPlugin, MethodCallHandler, ActivityAware 
     }
 
     /**
-     * Bindings are kept through a configuration change. onReattachedToActivityForConfigChanges
-     * only swaps the context and does not bind again.
+     * The bindings belong to the activity that goes away with a configuration change, so they are
+     * released here and made again from the new activity in onReattachedToActivityForConfigChanges.
      */
-    override fun onDetachedFromActivityForConfigChanges() {}
+    override fun onDetachedFromActivityForConfigChanges() {
+        unbindFromServices()
+    }
 
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
         context = binding.activity
+        bindToServices()
     }
 
     override fun onDetachedFromActivity() {

@@ -1,6 +1,10 @@
 package x3000.online.worldline_smartpos_plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ServiceConnection;
 
 import com.pelnedor.kiosk.KioskHost;
 
@@ -10,9 +14,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.plugin.common.BinaryMessenger;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.StandIns;
 
@@ -68,7 +78,7 @@ public class WorldlineSmartposPluginTest {
                         "isFeatureAvailable"));
     }
 
-    /** selectSimApn replaces the carrier's APN, deleteSimApn adds one (absent fields as ""), slot ids are the features. */
+    /** selectSimApn replaces the carrier's APN, deleteSimApn adds one (absent fields as ""), slot ids are the SIM slots'. */
     @Test
     public void simApns() throws Exception {
         String empty = "\"apnUsername\":\"\",\"apnPassword\":\"\",\"serverAddress\":\"\",\"authenticationType\":\"\",\"apnType\":\"\",\"countryCodes\":\"\",\"mobileNetworkCodes\":\"\"";
@@ -81,7 +91,7 @@ public class WorldlineSmartposPluginTest {
                 "selectSimApn -> error INVALID_ARGUMENTS \"APN data is required\" null",
                 "getSimData -> success [{\"slotId\":\"0\",\"imei\":\"356938035643809\",\"apns\":[{\"carrierName\":\"Proximus\",\"apnName\":\"b.be\"," + empty + "}]},"
                         + "{\"slotId\":\"1\",\"imei\":\"356938035643817\",\"apns\":[{\"carrierName\":\"Orange\",\"apnName\":\"\"," + empty + "}]}]",
-                "getSimSlotIds -> success [\"ZENTALIN\",\"SECURITY\",\"PRINTER\",\"NFC\",\"FEATURE_CHECK\"]"),
+                "getSimSlotIds -> success [\"0\",\"1\"]"),
                 play(TERMINAL, "selectSimApn {\"slotId\": \"0\", \"apn\": {\"carrierName\": \"Proximus\", \"apnName\": \"b.be\"}}",
                         "selectSimApn {\"slotId\": \"1\", \"apn\": {\"carrierName\": \"Orange\"}}",
                         "deleteSimApn {\"slotId\": \"1\", \"apn\": {\"carrierName\": \"Orange\"}}",
@@ -199,6 +209,23 @@ public class WorldlineSmartposPluginTest {
                 "openCardReader -> success {\"status\":\"NO_CARD\",\"atr\":null}",
                 "readEidData -> success {\"status\":\"NO_CARD\",\"uid\":null,\"nfcData\":null}"), answers);
         assertEquals("", printed.toString("UTF-8"));
+    }
+
+    /** A configuration change releases the old activity's six bindings and binds them again from the new one. */
+    @Test
+    public void aConfigurationChangeBindsAgainFromTheNewActivity() throws Exception {
+        StandIns.register(StandIns.load(TERMINAL));
+        List<ServiceConnection> bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections();
+        WorldlineSmartposPlugin plugin = new WorldlineSmartposPlugin();
+        plugin.onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(RuntimeEnvironment.getApplication(), new BinaryMessenger()));
+        plugin.onAttachedToActivity(new ActivityPluginBinding(Robolectric.setupActivity(Activity.class)));
+        assertEquals(6, bound.size());
+        plugin.onDetachedFromActivityForConfigChanges();
+        assertEquals(0, bound.size());
+        plugin.onReattachedToActivityForConfigChanges(new ActivityPluginBinding(Robolectric.setupActivity(Activity.class)));
+        assertEquals(6, bound.size());
+        plugin.onDetachedFromActivity();
+        assertEquals(0, bound.size());
     }
 
     @Test
