@@ -34,11 +34,11 @@ public final class AgentUpdateHandler {
         return "OK";
     }
 
-    public final void selfUpdate(@NotNull String path) {
+    public final void selfUpdate(@NotNull String path) throws Exception {
         Log.d((String)this.tag, (String)"Trying to self-update");
         try {
             // agentSdk is null until onAgentAvailable and after onAgentLost. In that case the
-            // update is skipped with only a warning.
+            // update fails.
             if (this.agentSdk != null) {
                 File file = new File(path);
                 Log.d((String)this.tag, (String.valueOf((Object)("Will update from " + file))));
@@ -46,12 +46,23 @@ public final class AgentUpdateHandler {
                 agentSDK.updateMyApplication(file, false);
             } else {
                 Log.w((String)this.tag, (String)"No agent SDK connection");
+                throw new IllegalStateException("No agent SDK connection");
             }
         }
         catch (Exception e) {
-            // Failures are only logged, so the caller gets no signal.
+            // Failures are logged and passed on to the caller.
             Log.e((String)this.tag, (String)"Cannot self-update", (Throwable)((Throwable)e));
+            throw e;
         }
+    }
+
+    /** Closes the agent binding, once; selfUpdate fails afterwards. */
+    public final void close() {
+        if (this.binder != null) {
+            this.binder.close();
+            this.binder = null;
+        }
+        this.agentSdk = null;
     }
 
     public AgentUpdateHandler() {
@@ -64,8 +75,8 @@ public final class AgentUpdateHandler {
                 AgentUpdateHandler.this.agentSdk = agentSDK;
             }
 
-            // Closes the binder and drops the SDK. selfUpdate only warns until onAgentAvailable
-            // sets the SDK again.
+            // Closes the binder and drops the SDK. selfUpdate fails until onAgentAvailable sets
+            // the SDK again.
             @Override
             public void onAgentLost() {
                 Log.d((String)AgentUpdateHandler.this.tag, (String)"onAgentLost");
@@ -73,6 +84,7 @@ public final class AgentUpdateHandler {
                 if (agentSDKBinder != null) {
                     agentSDKBinder.close();
                 }
+                AgentUpdateHandler.this.binder = null;
                 AgentUpdateHandler.this.agentSdk = null;
             }
         };

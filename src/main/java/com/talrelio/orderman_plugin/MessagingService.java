@@ -66,7 +66,8 @@ public final class MessagingService {
                     post(() -> sessionEventSink, event);
                 }
             });
-            agentBinder = AgentSDKBinder.create(context, new AgentSDKBinder.Callbacks() {
+            // Bound on the application, so the binding outlives an activity's configuration change.
+            agentBinder = AgentSDKBinder.create(context.getApplicationContext(), new AgentSDKBinder.Callbacks() {
                 @Override
                 public void onAgentAvailable(AgentSDK injected) {
                     MessagingClient.setAgentSDK(injected);

@@ -24,6 +24,9 @@ public final class OrdermanPlugin implements FlutterPlugin, MethodCallHandler, A
     private EventChannel sessionEventChannel;
     private EventChannel connectionEventChannel;
     private AgentUpdateHandler agentUpdateHandler;
+    private EventChannel.EventSink messageEventSink;
+    private EventChannel.EventSink sessionEventSink;
+    private EventChannel.EventSink connectionEventSink;
 
     /**
      * Uses the event channels created in onAttachedToEngine, which the engine calls before any
@@ -32,17 +35,19 @@ public final class OrdermanPlugin implements FlutterPlugin, MethodCallHandler, A
     @Override
     public void onAttachedToActivity(@NonNull ActivityPluginBinding binding) {
         context = binding.getActivity();
-        // A sink is handed over only if a service exists when Dart subscribes. A service created
-        // later by initializeMessaging gets no sinks from earlier subscriptions.
+        // A sink is kept here and handed to the service that exists when Dart subscribes, or to
+        // the one initializeMessaging creates later.
         messageEventChannel.setStreamHandler(new EventChannel.StreamHandler() {
             @Override
             public void onListen(Object arguments, EventChannel.EventSink events) {
+                messageEventSink = events;
                 if (messagingService != null) {
                     messagingService.setMessageEventSink(events);
                 }
             }
             @Override
             public void onCancel(Object arguments) {
+                messageEventSink = null;
                 if (messagingService != null) {
                     messagingService.setMessageEventSink(null);
                 }
@@ -51,12 +56,14 @@ public final class OrdermanPlugin implements FlutterPlugin, MethodCallHandler, A
         sessionEventChannel.setStreamHandler(new EventChannel.StreamHandler() {
             @Override
             public void onListen(Object arguments, EventChannel.EventSink events) {
+                sessionEventSink = events;
                 if (messagingService != null) {
                     messagingService.setSessionEventSink(events);
                 }
             }
             @Override
             public void onCancel(Object arguments) {
+                sessionEventSink = null;
                 if (messagingService != null) {
                     messagingService.setSessionEventSink(null);
                 }
@@ -65,12 +72,14 @@ public final class OrdermanPlugin implements FlutterPlugin, MethodCallHandler, A
         connectionEventChannel.setStreamHandler(new EventChannel.StreamHandler() {
             @Override
             public void onListen(Object arguments, EventChannel.EventSink events) {
+                connectionEventSink = events;
                 if (messagingService != null) {
                     messagingService.setConnectionEventSink(events);
                 }
             }
             @Override
             public void onCancel(Object arguments) {
+                connectionEventSink = null;
                 if (messagingService != null) {
                     messagingService.setConnectionEventSink(null);
                 }
@@ -79,16 +88,15 @@ public final class OrdermanPlugin implements FlutterPlugin, MethodCallHandler, A
     }
 
     /**
-     * The service is disposed even though the activity comes back.
-     * onReattachedToActivityForConfigChanges creates a new one.
+     * The service, with its session and sinks, is kept for the activity that comes back in
+     * onReattachedToActivityForConfigChanges.
      */
     @Override
     public void onDetachedFromActivityForConfigChanges() {
         Log.d("OrdermanPlugin", "onDetachedFromActivityForConfigChanges");
-        if (messagingService != null) {
-            messagingService.dispose();
+        if (agentUpdateHandler != null) {
+            agentUpdateHandler.close();
         }
-        messagingService = null;
         agentUpdateHandler = null;
         context = null;
     }
@@ -101,6 +109,9 @@ public final class OrdermanPlugin implements FlutterPlugin, MethodCallHandler, A
             messagingService.dispose();
         }
         messagingService = null;
+        if (agentUpdateHandler != null) {
+            agentUpdateHandler.close();
+        }
         agentUpdateHandler = null;
         context = null;
     }
@@ -123,13 +134,19 @@ public final class OrdermanPlugin implements FlutterPlugin, MethodCallHandler, A
             switch (method) {
                 case "initializeMessaging":
                     // Requires an attached activity. Each call creates a new service that replaces
-                    // the current one.
+                    // and disposes the current one, and gets the sinks Dart listens with.
                     String serverSerialNumber = call.argument("serialNumber");
                     if (serverSerialNumber == null || context == null) {
                         result.error("INVALID_ARGUMENT", "Serial number or context missing", null);
                         return;
                     }
+                    if (messagingService != null) {
+                        messagingService.dispose();
+                    }
                     messagingService = new MessagingService(context);
+                    messagingService.setMessageEventSink(messageEventSink);
+                    messagingService.setSessionEventSink(sessionEventSink);
+                    messagingService.setConnectionEventSink(connectionEventSink);
                     messagingService.initialize(serverSerialNumber);
                     result.success(null);
                     break;
@@ -212,8 +229,11 @@ public final class OrdermanPlugin implements FlutterPlugin, MethodCallHandler, A
 
                 case "initAgent":
                     Log.d("OrdermanPlugin", "initAgent");
-                    // Each call replaces the previous handler. The result is the OK or E returned
-                    // by initialize.
+                    // Each call replaces the previous handler, whose agent binding is closed. The
+                    // result is the OK or E returned by initialize.
+                    if (agentUpdateHandler != null) {
+                        agentUpdateHandler.close();
+                    }
                     agentUpdateHandler = new AgentUpdateHandler();
                    result.success(agentUpdateHandler.initialize(context));
                    break;
@@ -224,9 +244,17 @@ public final class OrdermanPlugin implements FlutterPlugin, MethodCallHandler, A
                         result.error("INVALID_ARGUMENT", "File path was not provided", null);
                         return;
                     }
-                    // Requires initAgent first. selfUpdate logs failures instead of throwing, so
-                    // success is returned even when no update started.
-                    agentUpdateHandler.selfUpdate(path);
+                    // Requires initAgent first. A failed update is answered with its message.
+                    if (agentUpdateHandler == null) {
+                        result.error("AGENT_NOT_INITIALIZED", "initAgent was not called", null);
+                        return;
+                    }
+                    try {
+                        agentUpdateHandler.selfUpdate(path);
+                    } catch (Exception e) {
+                        result.error("UPDATE_FAILED", e.getMessage(), null);
+                        return;
+                    }
                     result.success("updateApkWithAgent");
                     break;
 
@@ -248,8 +276,8 @@ public final class OrdermanPlugin implements FlutterPlugin, MethodCallHandler, A
     public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
         Log.d("OrdermanPlugin", "onReattachedToActivityForConfigChanges");
         context = binding.getActivity();
-        // Only the constructor runs here. initialize(serialNumber) is called only from
-        // initializeMessaging.
+        // A service kept through the configuration change stays. Otherwise only the constructor
+        // runs here; initialize(serialNumber) is called only from initializeMessaging.
         if (messagingService == null)
             messagingService = new MessagingService(context);
     }
@@ -261,6 +289,9 @@ public final class OrdermanPlugin implements FlutterPlugin, MethodCallHandler, A
             messagingService.dispose();
         }
         messagingService = null;
+        if (agentUpdateHandler != null) {
+            agentUpdateHandler.close();
+        }
         agentUpdateHandler = null;
     }
 }

@@ -2,21 +2,39 @@ package com.talrelio.orderman_plugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
 
 import com.pelnedor.kiosk.KioskHost;
+
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.StandIns;
 
 /** The Orderman plugin as the start joins it, against the Orderman host and agent stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,6 +43,7 @@ public class OrdermanPluginTest {
     private static final String INIT = "call " + P + " initializeMessaging {\"serialNumber\": \"SN-1\"}";
     private static final String[] LISTEN = {INIT, "listen " + P + "/session", "listen " + P + "/connection",
             "listen " + P + "/messages"};
+    private static final String UPDATE = "call " + P + " updateApkWithAgent {\"path\": \"pom.xml\"}";
     private int port;
 
     @Before
@@ -99,6 +118,74 @@ public class OrdermanPluginTest {
         assertEquals(failed, play(device("", null), script));
     }
 
+    /** Streams listened to before initializeMessaging get the events of the service it creates. */
+    @Test
+    public void streamsListenedBeforeInitializeGetTheEvents() throws Exception {
+        List<String> out = new ArrayList<>();
+        KioskHost.play(new JSONObject(device("", null)), Arrays.asList("listen " + P + "/session",
+                "listen " + P + "/connection", INIT, "call " + P + " connectToServer {\"ip\": \"127.0.0.1\", \"port\": " + port + "}",
+                "wait 1000"), out::add);
+        assertEquals(Arrays.asList(P + " initializeMessaging -> success null", P + " connectToServer -> success null",
+                P + "/session event {\"event\":\"newSession\",\"remoteId\":\"HOST\"}",
+                P + "/connection event \"Ethernet\""), out);
+    }
+
+    /** The Dart side of a plugin driven directly: answers and events in one list, bytes as text. */
+    private static final class Dart extends ArrayList<Object> implements MethodChannel.Result, EventChannel.EventSink {
+        @Override
+        public void success(Object value) {
+            add(value instanceof byte[] ? new String((byte[]) value, StandardCharsets.UTF_8) : value);
+        }
+
+        @Override
+        public void error(String code, String message, Object details) {
+            add(code);
+        }
+
+        @Override
+        public void notImplemented() {
+        }
+
+        @Override
+        public void endOfStream() {
+        }
+
+        void waitFor(Object item) throws InterruptedException {
+            for (int i = 0; i < 400 && !contains(item); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(5);
+            }
+        }
+    }
+
+    /** A configuration change keeps the service: the activity that comes back sends over its session. */
+    @Test
+    public void aConfigurationChangeKeepsTheSession() throws Exception {
+        StandIns.register(new JSONObject(device("", null)));
+        BinaryMessenger messenger = new BinaryMessenger();
+        FlutterPlugin.FlutterPluginBinding engine = new FlutterPlugin.FlutterPluginBinding(RuntimeEnvironment.getApplication(), messenger);
+        OrdermanPlugin plugin = new OrdermanPlugin();
+        plugin.onAttachedToEngine(engine);
+        plugin.onAttachedToActivity(new ActivityPluginBinding(Robolectric.setupActivity(Activity.class)));
+        Dart dart = new Dart();
+        messenger.invokeMethod(P, "initializeMessaging", Collections.singletonMap("serialNumber", "SN-1"), dart);
+        messenger.listen(P + "/connection", null, dart);
+        messenger.listen(P + "/messages", null, dart);
+        Map<String, Object> server = new HashMap<>();
+        server.put("ip", "127.0.0.1");
+        server.put("port", port);
+        messenger.invokeMethod(P, "connectToServer", server, dart);
+        dart.waitFor("Ethernet");
+        plugin.onDetachedFromActivityForConfigChanges();
+        plugin.onReattachedToActivityForConfigChanges(new ActivityPluginBinding(Robolectric.setupActivity(Activity.class)));
+        messenger.invokeMethod(P, "getConnectionState", null, dart);
+        messenger.invokeMethod(P, "sendMessage", Collections.singletonMap("message", "turned"), dart);
+        dart.waitFor("turned");
+        plugin.onDetachedFromActivity();
+        plugin.onDetachedFromEngine(engine);
+        assertEquals(Arrays.asList(null, null, "Ethernet", "Ethernet", null, "turned"), dart);
+    }
+
     @Test
     public void aWrongPasswordIsReportedAsARejection() throws Exception {
         assertEquals(Arrays.asList(
@@ -118,8 +205,8 @@ public class OrdermanPluginTest {
                 "call " + P + " getConnectionState", "call " + P + " getConnectionDetails", "call " + P + " isConnected",
                 "call " + P + " initializeMessaging {}", INIT, "call " + P + " getConnectionState",
                 "call " + P + " connectToServer {\"ip\": \"127.0.0.1\"}", "call " + P + " sendMessage {}",
-                "call " + P + " sendBinaryData {}", "call " + P + " initAgent", "call " + P + " updateApkWithAgent {}",
-                "call " + P + " getPlatformVersion"), out::add);
+                "call " + P + " sendBinaryData {}", UPDATE, "call " + P + " initAgent", "call " + P + " updateApkWithAgent {}",
+                UPDATE, "call " + P + " getPlatformVersion"), out::add);
         assertEquals(Arrays.asList(
                 P + " getConnectionState -> error SERVICE_NOT_INITIALIZED \"Messaging service not initialized\" null",
                 P + " getConnectionDetails -> error SERVICE_NOT_INITIALIZED \"Messaging service not initialized\" null",
@@ -130,8 +217,10 @@ public class OrdermanPluginTest {
                 P + " connectToServer -> error INVALID_ARGUMENT \"IP or port missing\" null",
                 P + " sendMessage -> error INVALID_ARGUMENT \"Message is null\" null",
                 P + " sendBinaryData -> error INVALID_ARGUMENT \"Data is null\" null",
+                P + " updateApkWithAgent -> error AGENT_NOT_INITIALIZED \"initAgent was not called\" null",
                 P + " initAgent -> success \"E\"",
                 P + " updateApkWithAgent -> error INVALID_ARGUMENT \"File path was not provided\" null",
+                P + " updateApkWithAgent -> error UPDATE_FAILED \"No agent SDK connection\" null",
                 P + " getPlatformVersion -> success \"Android 15\""), out);
     }
 
@@ -143,8 +232,11 @@ public class OrdermanPluginTest {
         try {
             assertEquals(Arrays.asList(P + " initAgent -> success \"OK\"",
                             P + " updateApkWithAgent -> success \"updateApkWithAgent\""),
-                    play(device("", "{}"), with("call " + P + " initAgent", "wait 100",
-                            "call " + P + " updateApkWithAgent {\"path\": \"pom.xml\"}")));
+                    play(device("", "{}"), with("call " + P + " initAgent", "wait 100", UPDATE)));
+            // The agent's refusal reaches Dart.
+            assertEquals(Arrays.asList(P + " initAgent -> success \"OK\"",
+                            P + " updateApkWithAgent -> error UPDATE_FAILED \"version too old\" null"),
+                    play("{agent: {updateRefusal: 'version too old'}}", with("call " + P + " initAgent", "wait 100", UPDATE)));
         } finally {
             System.setOut(stdout);
         }
