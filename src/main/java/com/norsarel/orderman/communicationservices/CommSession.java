@@ -222,8 +222,10 @@ public class CommSession {
         // Only clears the handle. The native side is released by finalize through destroyNative.
         nativeObject = 0;
         // Each mapped directory client destroys its own native object when invalidated.
-        for (DirectorySyncClient d : mappedDirectories) {
-            d.invalidate();
+        synchronized (mappedDirectories) {
+            for (DirectorySyncClient d : mappedDirectories) {
+                d.invalidate();
+            }
         }
     }
 

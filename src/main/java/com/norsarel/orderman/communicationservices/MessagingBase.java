@@ -138,12 +138,15 @@ public abstract class MessagingBase implements Closeable {
     }
 
     private void invalidateAll() {
-        for (CommSession ch : commChannelMap.values()) {
-            // Zeroes each session's handle, which also invalidates that session's mapped directory
-            // clients.
-            ch.invalidate();
+        // Under the lock setupChannel takes, so a session added meanwhile is not cleared unseen.
+        synchronized (commChannelMap) {
+            for (CommSession ch : commChannelMap.values()) {
+                // Zeroes each session's handle, which also invalidates that session's mapped
+                // directory clients.
+                ch.invalidate();
+            }
+            commChannelMap.clear();
         }
-        commChannelMap.clear();
     }
 
     /**

@@ -201,7 +201,15 @@ public class Conversation {
         data[0] = (byte) requestId;
 
         System.arraycopy(message.getData(), 0, data, 1, message.getData().length);
-        session.send(data);
+        try {
+            session.send(data);
+        } catch (IOException e) {
+            // Not sent, so no response will come: the ID is free again.
+            synchronized (outstandingRequests) {
+                outstandingRequests.remove(requestId);
+            }
+            throw e;
+        }
     }
 
 }
