@@ -139,7 +139,7 @@ public final class DeviceAgent extends Binder {
                 boolean secure = data.readInt() != 0;
                 String refusal = agent.optString("updateRefusal", null);
                 // Under Robolectric this copy of the descriptor can't be read while the app's copy is
-                // open (AgentSDK never closes it), so the request is recorded, not installed.
+                // open (AgentSDK closes it only after this call), so the request is recorded, not installed.
                 out.accept("agent: update requested " + (fd == null ? "without" : "with") + " a file (secure=" + secure + ")"
                         + (refusal == null ? "" : ", refused: " + refusal));
                 try {

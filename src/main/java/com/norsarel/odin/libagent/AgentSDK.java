@@ -228,10 +228,14 @@ public final class AgentSDK {
         }
 
         ParcelFileDescriptor fd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-        // A non-null reply is the Agent's error message.
-        String error = mService.printFromDescriptor(fd, secure);
-        if (error != null) {
-            throw new Exception(error);
+        try {
+            // A non-null reply is the Agent's error message.
+            String error = mService.printFromDescriptor(fd, secure);
+            if (error != null) {
+                throw new Exception(error);
+            }
+        } finally {
+            fd.close();
         }
     }
 }

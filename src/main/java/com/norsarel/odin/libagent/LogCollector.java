@@ -21,7 +21,7 @@ abstract class LogCollector {
     @UsedByNative
     public abstract boolean processLogData(int priority, int pid, String tag, String msg);
 
-    public void start() {
+    synchronized public void start() {
         // mHooked keeps hook from running twice. Below API level 30, start does nothing beyond a
         // warning.
         if (mHooked) return;
