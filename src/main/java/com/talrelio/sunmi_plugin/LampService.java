@@ -30,8 +30,8 @@ public final class LampService {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
+            // The binding stays until release; the system reconnects when the service is back.
             lamp = null;
-            bound = false;
             Log.d("SunmiLampMethod", "Lamp service disconnected");
         }
     };
@@ -44,7 +44,7 @@ public final class LampService {
             intent.setPackage("com.sunmi.statuslampmanager");
             intent.setAction("com.sunmi.statuslamp.service");
 
-            context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+            bound = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
             Log.d("SunmiLampMethod", "Binding lamp service");
         } catch (Exception e) {
             Log.e("SunmiLampMethod", "Error connecting lamp service", e);

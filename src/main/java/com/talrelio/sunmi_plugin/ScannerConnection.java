@@ -26,8 +26,8 @@ public final class ScannerConnection {
         
         @Override
         public void onServiceDisconnected(ComponentName name) {
+            // The binding stays until unbind; the system reconnects when the service is back.
             scanner = null;
-            bound = false;
             Log.d("SunmiScannerMethod", "Scanner service disconnected");
         }
     };
@@ -46,7 +46,7 @@ public final class ScannerConnection {
             intent.setPackage("com.sunmi.scanner");
             intent.setAction("com.sunmi.scanner.IScanInterface");
             
-            context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+            bound = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
             Log.d("SunmiScannerMethod", "Binding scanner service");
         } catch (Exception e) {
             Log.e("SunmiScannerMethod", "Error connecting scanner service", e);
