@@ -1,5 +1,5 @@
 // Stand-in for the terminal's ZentaLin (device information) service: serial, firmware, mode,
-// battery, storages, CPU, network, SIM slots and features from the device file's "smartpos";
+// battery, storages, CPU, network and SIM slots from the device file's "smartpos";
 // addApn and updateApn change the slots' APNs for the rest of the run.
 package stubs.terminal;
 
@@ -52,7 +52,7 @@ final class ZentaLinBinder extends Binder {
 
     @Override
     protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
-        if (code < 1 || code > 12 || code == 9) {
+        if (code < 1 || code > 11 || code == 9) {
             return false;
         }
         data.enforceInterface(DESCRIPTOR);
@@ -93,16 +93,6 @@ final class ZentaLinBinder extends Binder {
                 String slotId = data.readString();
                 Apn apn = data.readInt() != 0 ? Apn.CREATOR.createFromParcel(data) : null;
                 reply(reply, code == 10 ? addApn(slotId, apn) : updateApn(slotId, apn));
-                break;
-            }
-            case 12: {
-                List<String> features = new ArrayList<>();
-                JSONArray names = terminal.optJSONArray("features");
-                for (int i = 0; names != null && i < names.length(); i++) {
-                    features.add(names.optString(i));
-                }
-                reply.writeNoException();
-                reply.writeStringList(features);
                 break;
             }
         }

@@ -80,12 +80,7 @@ public final class AgentUpdateHandler {
             @Override
             public void onAgentLost() {
                 Log.d((String)AgentUpdateHandler.this.tag, (String)"onAgentLost");
-                AgentSDKBinder agentSDKBinder = AgentUpdateHandler.this.binder;
-                if (agentSDKBinder != null) {
-                    agentSDKBinder.close();
-                }
-                AgentUpdateHandler.this.binder = null;
-                AgentUpdateHandler.this.agentSdk = null;
+                AgentUpdateHandler.this.close();
             }
         };
     }

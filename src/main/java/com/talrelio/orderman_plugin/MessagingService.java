@@ -1,6 +1,7 @@
 package com.talrelio.orderman_plugin;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -26,7 +27,8 @@ import io.flutter.plugin.common.EventChannel;
 public final class MessagingService {
     private static final String TAG = "OM-MessagingService";
 
-    private final Activity context;
+    /** The activity's application, which outlives the activity's configuration changes. */
+    private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private MessagingClient client;
     private AgentSDKBinder agentBinder;
@@ -39,7 +41,7 @@ public final class MessagingService {
             state -> post(() -> connectionEventSink, state.name());
 
     public MessagingService(Activity context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
     }
 
     /**
@@ -66,8 +68,7 @@ public final class MessagingService {
                     post(() -> sessionEventSink, event);
                 }
             });
-            // Bound on the application, so the binding outlives an activity's configuration change.
-            agentBinder = AgentSDKBinder.create(context.getApplicationContext(), new AgentSDKBinder.Callbacks() {
+            agentBinder = AgentSDKBinder.create(context, new AgentSDKBinder.Callbacks() {
                 @Override
                 public void onAgentAvailable(AgentSDK injected) {
                     MessagingClient.setAgentSDK(injected);
@@ -121,7 +122,7 @@ public final class MessagingService {
             return;
         }
         try {
-            client.connectToOrdermanHost(context.getApplicationContext());
+            client.connectToOrdermanHost(context);
         } catch (Exception e) {
             Log.e(TAG, "Cannot connect to the Orderman host", e);
             postError(() -> connectionEventSink, "CONNECT_FAILED", e);

@@ -1050,12 +1050,11 @@ class WorldlineSmartposPlugin : FlutterPlugin, MethodCallHandler, ActivityAware 
      * released here and made again from the new activity in onReattachedToActivityForConfigChanges.
      */
     override fun onDetachedFromActivityForConfigChanges() {
-        unbindFromServices()
+        onDetachedFromActivity()
     }
 
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
-        context = binding.activity
-        bindToServices()
+        onAttachedToActivity(binding)
     }
 
     override fun onDetachedFromActivity() {
