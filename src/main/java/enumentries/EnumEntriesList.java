@@ -1,13 +1,12 @@
 package enumentries;
 
-import W0.c_2;
-import W0.j_2;
-
 import java.io.Serializable;
 
-import k1.l_2;
+import kotlin.collections.AbstractList;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class EnumEntriesList<T extends Enum<T>> extends c_2<T> implements EnumEntries<T>, Serializable {
+public final class EnumEntriesList<T extends Enum<T>> extends AbstractList<T> implements EnumEntries<T>, Serializable {
 
     /**
      * Held by reference, so later writes to this array show through the list.
@@ -16,7 +15,7 @@ public final class EnumEntriesList<T extends Enum<T>> extends c_2<T> implements 
 
     public EnumEntriesList(T[] entries) {
         super();
-        l_2.e(entries, "entries");
+        Intrinsics.checkNotNullParameter(entries, "entries");
         this.entries = entries;
     }
 
@@ -31,31 +30,31 @@ public final class EnumEntriesList<T extends Enum<T>> extends c_2<T> implements 
     }
 
     @Override
-    public int d() {
+    public int getSize() {
         return this.entries.length;
     }
 
     public boolean containsEntry(T element) {
-        l_2.e(element, "element");
+        Intrinsics.checkNotNullParameter(element, "element");
         // An entry's position is expected to equal its ordinal, so one lookup replaces a scan, and
         // the identity test rejects a different constant at that slot.
-        return j_2.w(this.entries, element.ordinal()) == element;
+        return ArraysKt.getOrNull(this.entries, element.ordinal()) == element;
     }
 
     @Override
     public T get(int index) {
-        c_2.f.b(index, this.entries.length);
+        AbstractList.Companion.checkElementIndex$kotlin_stdlib(index, this.entries.length);
         return this.entries[index];
     }
 
     public int indexOfEntry(T element) {
-        l_2.e(element, "element");
+        Intrinsics.checkNotNullParameter(element, "element");
         int ordinal = element.ordinal();
-        return ((Enum) j_2.w(this.entries, ordinal)) != element ? -1 : ordinal;
+        return ArraysKt.getOrNull(this.entries, ordinal) != element ? -1 : ordinal;
     }
 
     public int lastIndexOfEntry(T element) {
-        l_2.e(element, "element");
+        Intrinsics.checkNotNullParameter(element, "element");
         // The ordinal check yields at most one position, so first and last index coincide.
         return indexOfEntry(element);
     }

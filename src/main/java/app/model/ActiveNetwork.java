@@ -1,6 +1,6 @@
 package app.model;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -52,7 +52,7 @@ public final class ActiveNetwork implements Parcelable {
     }
 
     /**
-     * Two instances are equal when all six fields match under Checks.areEqual. hashCode covers the
+     * Two instances are equal when all six fields match under Intrinsics.areEqual. hashCode covers the
      * same six fields.
      */
     @Override
@@ -63,17 +63,17 @@ public final class ActiveNetwork implements Parcelable {
             return false;
         } else {
             ActiveNetwork network = (ActiveNetwork)other;
-            if(!Checks.areEqual(this.ssid, network.ssid)) {
+            if(!Intrinsics.areEqual(this.ssid, network.ssid)) {
                 return false;
-            } else if(!Checks.areEqual(this.interfaceName, network.interfaceName)) {
+            } else if(!Intrinsics.areEqual(this.interfaceName, network.interfaceName)) {
                 return false;
-            } else if(!Checks.areEqual(this.ipv4, network.ipv4)) {
+            } else if(!Intrinsics.areEqual(this.ipv4, network.ipv4)) {
                 return false;
-            } else if(!Checks.areEqual(this.subnetMask, network.subnetMask)) {
+            } else if(!Intrinsics.areEqual(this.subnetMask, network.subnetMask)) {
                 return false;
-            } else if(!Checks.areEqual(this.gateway, network.gateway)) {
+            } else if(!Intrinsics.areEqual(this.gateway, network.gateway)) {
                 return false;
-            } else if(!Checks.areEqual(this.macAddress, network.macAddress)) {
+            } else if(!Intrinsics.areEqual(this.macAddress, network.macAddress)) {
                 return false;
             } else {
                 return true;
@@ -123,7 +123,7 @@ public final class ActiveNetwork implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        Checks.checkNotNullParameter(out, "out");
+        Intrinsics.checkNotNullParameter(out, "out");
         out.writeString(this.ssid);
         out.writeString(this.interfaceName);
         out.writeString(this.ipv4);
@@ -138,7 +138,7 @@ public final class ActiveNetwork implements Parcelable {
 
         @Override
         public final ActiveNetwork createFromParcel(Parcel parcel) {
-            Checks.checkNotNullParameter(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             // Java evaluates arguments left to right, so each readString fills the constructor
             // parameter at the position it was written. Reordering either side swaps field values
             // without any error.

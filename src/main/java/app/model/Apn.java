@@ -1,7 +1,7 @@
 package app.model;
 
-import runtime.Checks;
-import text.StringExtensions;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -76,9 +76,9 @@ public final class Apn implements Parcelable {
         Apn apn;
         if (object instanceof Apn) {
             apn = (Apn) object;
-            // Carrier names are compared through StringExtensions.equals. The other eight fields
+            // Carrier names are compared case-sensitively. The other eight fields
             // play no part, so Apns that differ only in credentials or codes compare equal.
-            return StringExtensions.equals(apn.carrierName, this.carrierName, false, 2, (Object) null);
+            return StringsKt.equals(apn.carrierName, this.carrierName, false);
         }
 
         // Anything that is not an Apn falls through to Object.equals, which compares references,
@@ -128,7 +128,7 @@ public final class Apn implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        Checks.checkNotNullParameter(out, "out");
+        Intrinsics.checkNotNullParameter(out, "out");
         out.writeString(this.carrierName);
         out.writeString(this.apnName);
         out.writeString(this.apnUsername);
@@ -146,7 +146,7 @@ public final class Apn implements Parcelable {
 
         @Override
         public final Apn createFromParcel(Parcel parcel) {
-            Checks.checkNotNullParameter(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             // Arguments are evaluated left to right, so each readString lands in the parameter
             // matching its write position. A mismatch silently shifts values into neighbouring
             // fields.

@@ -3,7 +3,7 @@ package app.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Outcome of addApn and updateApn.
@@ -27,7 +27,7 @@ public enum ApnResult implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        Checks.checkNotNullParameter(out, "out");
+        Intrinsics.checkNotNullParameter(out, "out");
         out.writeString(this.name());
     }
 
@@ -37,7 +37,7 @@ public enum ApnResult implements Parcelable {
 
         @Override
         public final ApnResult createFromParcel(Parcel parcel) {
-            Checks.checkNotNullParameter(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             return ApnResult.valueOf(parcel.readString());
         }
 

@@ -1,6 +1,6 @@
 package app.model;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -71,7 +71,7 @@ public final class BatteryStatus implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        Checks.checkNotNullParameter(out, "out");
+        Intrinsics.checkNotNullParameter(out, "out");
         // The boolean is sent as an int. The reader treats any non-zero value as true.
         out.writeInt(this.charging ? 1 : 0);
         out.writeFloat(this.percent);
@@ -84,7 +84,7 @@ public final class BatteryStatus implements Parcelable {
 
             @Override
             public final BatteryStatus createFromParcel(Parcel parcel) {
-                Checks.checkNotNullParameter(parcel, "parcel");
+                Intrinsics.checkNotNullParameter(parcel, "parcel");
                 return new BatteryStatus(parcel.readInt() != 0, parcel.readFloat());
             }
 

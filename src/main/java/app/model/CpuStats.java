@@ -1,6 +1,6 @@
 package app.model;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -82,7 +82,7 @@ public final class CpuStats implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        Checks.checkNotNullParameter(out, "out");
+        Intrinsics.checkNotNullParameter(out, "out");
         // The layout is two ints then a float, and the creator reads them in that same order.
         out.writeInt(this.upTime);
         out.writeInt(this.processes);
@@ -96,7 +96,7 @@ public final class CpuStats implements Parcelable {
 
             @Override
             public final CpuStats createFromParcel(Parcel parcel) {
-                Checks.checkNotNullParameter(parcel, "parcel");
+                Intrinsics.checkNotNullParameter(parcel, "parcel");
                 // Left-to-right evaluation maps the first int to upTime and the second to
                 // processes. Swapping the order on either side swaps the two values with no error.
                 return new CpuStats(parcel.readInt(), parcel.readInt(), parcel.readFloat());

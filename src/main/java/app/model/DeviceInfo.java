@@ -3,7 +3,7 @@ package app.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Mode the terminal runs in, returned by getDeviceInfo.
@@ -23,7 +23,7 @@ public enum DeviceInfo implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        Checks.checkNotNullParameter(out, "out");
+        Intrinsics.checkNotNullParameter(out, "out");
         out.writeString(this.name());
     }
 
@@ -33,7 +33,7 @@ public enum DeviceInfo implements Parcelable {
 
         @Override
         public final DeviceInfo createFromParcel(Parcel parcel) {
-            Checks.checkNotNullParameter(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             return DeviceInfo.valueOf(parcel.readString());
         }
 

@@ -1,6 +1,6 @@
 package app.model;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -16,7 +16,7 @@ public final class ExtendedPrinterStatus implements Parcelable {
     public ExtendedPrinterStatus(PrinterStatus status, int statusCode) {
         // status is required, because hashCode and writeToParcel dereference it without a null
         // check.
-        Checks.checkNotNullParameter(status, "status");
+        Intrinsics.checkNotNullParameter(status, "status");
         this.status = status;
         this.statusCode = statusCode;
     }
@@ -72,7 +72,7 @@ public final class ExtendedPrinterStatus implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        Checks.checkNotNullParameter(out, "out");
+        Intrinsics.checkNotNullParameter(out, "out");
         // status is written with no presence flag ahead of it, so the reader always expects one.
         // Its own fields come first and statusCode follows.
         this.status.writeToParcel(out, flags);
@@ -85,7 +85,7 @@ public final class ExtendedPrinterStatus implements Parcelable {
 
         @Override
         public final ExtendedPrinterStatus createFromParcel(Parcel parcel) {
-            Checks.checkNotNullParameter(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             // PrinterStatus.CREATOR runs before readInt, which matches the write order.
             return new ExtendedPrinterStatus(PrinterStatus.CREATOR.createFromParcel(parcel), parcel.readInt());
         }

@@ -1,6 +1,6 @@
 package app.model;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -32,15 +32,15 @@ public final class ImageProperties implements Parcelable {
             return false;
         } else {
             ImageProperties properties = (ImageProperties)other;
-            if(!Checks.areEqual(this.canvasHeight, properties.canvasHeight)) {
+            if(!Intrinsics.areEqual(this.canvasHeight, properties.canvasHeight)) {
                 return false;
-            } else if(!Checks.areEqual(this.imageWidth, properties.imageWidth)) {
+            } else if(!Intrinsics.areEqual(this.imageWidth, properties.imageWidth)) {
                 return false;
-            } else if(!Checks.areEqual(this.imageHeight, properties.imageHeight)) {
+            } else if(!Intrinsics.areEqual(this.imageHeight, properties.imageHeight)) {
                 return false;
-            } else if(!Checks.areEqual(this.startDrawPositionX, properties.startDrawPositionX)) {
+            } else if(!Intrinsics.areEqual(this.startDrawPositionX, properties.startDrawPositionX)) {
                 return false;
-            } else if(!Checks.areEqual(this.startDrawPositionY, properties.startDrawPositionY)) {
+            } else if(!Intrinsics.areEqual(this.startDrawPositionY, properties.startDrawPositionY)) {
                 return false;
             } else {
                 return true;
@@ -84,7 +84,7 @@ public final class ImageProperties implements Parcelable {
     // Each nullable value is written as a presence flag followed by the value
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        Checks.checkNotNullParameter(out, "out");
+        Intrinsics.checkNotNullParameter(out, "out");
         // Example: canvasHeight null, imageWidth 100 and the rest null write 0, 1, 100, 0, 0, 0. A
         // full parcel therefore holds between five and ten ints, depending on how many values are
         // present.
@@ -135,7 +135,7 @@ public final class ImageProperties implements Parcelable {
 
         @Override
         public final ImageProperties createFromParcel(Parcel parcel) {
-            Checks.checkNotNullParameter(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             ImageProperties imageProperties;
             // Each conditional reads a flag, then reads the value only when the flag is non-zero.
             // Left-to-right evaluation keeps these reads aligned with what writeToParcel wrote.

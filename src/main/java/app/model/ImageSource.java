@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import java.util.Arrays;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Where an image to print comes from: a file path, a content provider URL or the bytes
@@ -42,9 +42,9 @@ public final class ImageSource implements Parcelable {
             return false;
         } else {
             ImageSource that = (ImageSource) other;
-            if (!Checks.areEqual(this.imagePath, that.imagePath)) {
+            if (!Intrinsics.areEqual(this.imagePath, that.imagePath)) {
                 return false;
-            } else if (!Checks.areEqual(this.imageContentProviderUrl, that.imageContentProviderUrl)) {
+            } else if (!Intrinsics.areEqual(this.imageContentProviderUrl, that.imageContentProviderUrl)) {
                 return false;
             } else {
                 return Arrays.equals(this.imageByteArray, that.imageByteArray);
@@ -57,7 +57,7 @@ public final class ImageSource implements Parcelable {
     }
 
     public void writeToParcel(Parcel out, int flags) {
-        Checks.checkNotNullParameter(out, "out");
+        Intrinsics.checkNotNullParameter(out, "out");
         out.writeString(this.imagePath);
         out.writeString(this.imageContentProviderUrl);
         // writeByteArray stores a length before the bytes, and a null array reads back as null.
@@ -67,7 +67,7 @@ public final class ImageSource implements Parcelable {
     public static final class ImageSourceCreator implements Creator<ImageSource> {
         @Override
         public ImageSource createFromParcel(Parcel parcel) {
-            Checks.checkNotNullParameter(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             return new ImageSource(parcel.readString(), parcel.readString(), parcel.createByteArray());
         }
 

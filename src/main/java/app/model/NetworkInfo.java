@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value object for the active network plus the Wi-Fi and Ethernet interface lists. The active
@@ -22,8 +22,8 @@ public final class NetworkInfo implements Parcelable {
     public final List<NetworkInterface> ethernet;
 
     public NetworkInfo(ActiveNetwork activeNetwork, List<NetworkInterface> wifi, List<NetworkInterface> ethernet) {
-        Checks.checkNotNullParameter(wifi, "wifi");
-        Checks.checkNotNullParameter(ethernet, "ethernet");
+        Intrinsics.checkNotNullParameter(wifi, "wifi");
+        Intrinsics.checkNotNullParameter(ethernet, "ethernet");
         this.activeNetwork = activeNetwork;
         this.wifi = wifi;
         this.ethernet = ethernet;
@@ -60,12 +60,12 @@ public final class NetworkInfo implements Parcelable {
             return false;
         } else {
             NetworkInfo that = (NetworkInfo) other;
-            if (!Checks.areEqual(this.activeNetwork, that.activeNetwork)) {
+            if (!Intrinsics.areEqual(this.activeNetwork, that.activeNetwork)) {
                 return false;
-            } else if (!Checks.areEqual(this.wifi, that.wifi)) {
+            } else if (!Intrinsics.areEqual(this.wifi, that.wifi)) {
                 return false;
             } else {
-                return Checks.areEqual(this.ethernet, that.ethernet);
+                return Intrinsics.areEqual(this.ethernet, that.ethernet);
             }
         }
     }
@@ -75,7 +75,7 @@ public final class NetworkInfo implements Parcelable {
     }
 
     public void writeToParcel(Parcel out, int flags) {
-        Checks.checkNotNullParameter(out, "out");
+        Intrinsics.checkNotNullParameter(out, "out");
         // Writes a presence flag first (0 = null, 1 = present) so the reader knows whether an
         // ActiveNetwork follows. The creator reads in the same order: flag, network, Wi-Fi list,
         // Ethernet list.
@@ -111,7 +111,7 @@ public final class NetworkInfo implements Parcelable {
     public static final class NetworkInfoCreator implements Creator {
         @Override
         public NetworkInfo createFromParcel(Parcel parcel) {
-            Checks.checkNotNullParameter(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             // A flag of 0 means nothing else was written for this field, so nothing else is read.
             ActiveNetwork activeNetwork = parcel.readInt() == 0 ? null : ActiveNetwork.CREATOR.createFromParcel(parcel);
             int count = parcel.readInt();

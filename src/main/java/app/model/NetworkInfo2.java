@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.List;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One SIM slot: its id (the one addApn and updateApn take back), the modem's IMEI and the APNs
@@ -20,7 +20,7 @@ public final class NetworkInfo2 implements Parcelable {
     public final List<Apn> apns;
 
     public NetworkInfo2(String slotId, String imei, List<Apn> apns) {
-        Checks.checkNotNullParameter(apns, "apns");
+        Intrinsics.checkNotNullParameter(apns, "apns");
         this.slotId = slotId;
         this.imei = imei;
         this.apns = apns;
@@ -44,12 +44,12 @@ public final class NetworkInfo2 implements Parcelable {
             return false;
         } else {
             NetworkInfo2 that = (NetworkInfo2) other;
-            if (!Checks.areEqual(this.slotId, that.slotId)) {
+            if (!Intrinsics.areEqual(this.slotId, that.slotId)) {
                 return false;
-            } else if (!Checks.areEqual(this.imei, that.imei)) {
+            } else if (!Intrinsics.areEqual(this.imei, that.imei)) {
                 return false;
             } else {
-                return Checks.areEqual(this.apns, that.apns);
+                return Intrinsics.areEqual(this.apns, that.apns);
             }
         }
     }
@@ -60,7 +60,7 @@ public final class NetworkInfo2 implements Parcelable {
 
     // slotId, imei, then the APN count and each APN inline.
     public void writeToParcel(Parcel out, int flags) {
-        Checks.checkNotNullParameter(out, "out");
+        Intrinsics.checkNotNullParameter(out, "out");
         out.writeString(this.slotId);
         out.writeString(this.imei);
         out.writeInt(this.apns.size());
@@ -72,7 +72,7 @@ public final class NetworkInfo2 implements Parcelable {
     public static final class NetworkInfo2Creator implements Creator<NetworkInfo2> {
         @Override
         public NetworkInfo2 createFromParcel(Parcel parcel) {
-            Checks.checkNotNullParameter(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             String slotId = parcel.readString();
             String imei = parcel.readString();
             int count = parcel.readInt();

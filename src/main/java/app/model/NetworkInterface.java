@@ -3,7 +3,7 @@ package app.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Interface snapshot whose three strings may each be null. Nothing here checks them, and equals
@@ -59,14 +59,14 @@ public final class NetworkInterface implements Parcelable {
             return false;
         } else {
             NetworkInterface that = (NetworkInterface) other;
-            if (!Checks.areEqual(this.name, that.name)) {
+            if (!Intrinsics.areEqual(this.name, that.name)) {
                 return false;
-            } else if (!Checks.areEqual(this.macAddress, that.macAddress)) {
+            } else if (!Intrinsics.areEqual(this.macAddress, that.macAddress)) {
                 return false;
             } else if (this.connected != that.connected) {
                 return false;
             } else {
-                return Checks.areEqual(this.ipv4, that.ipv4);
+                return Intrinsics.areEqual(this.ipv4, that.ipv4);
             }
         }
     }
@@ -76,7 +76,7 @@ public final class NetworkInterface implements Parcelable {
     }
 
     public void writeToParcel(Parcel out, int flags) {
-        Checks.checkNotNullParameter(out, "out");
+        Intrinsics.checkNotNullParameter(out, "out");
         out.writeString(this.name);
         out.writeString(this.macAddress);
         // The boolean travels as an int, 1 or 0. The reader treats any nonzero value as true.
@@ -87,7 +87,7 @@ public final class NetworkInterface implements Parcelable {
     public static final class NetworkInterfaceCreator implements Creator {
         @Override
         public NetworkInterface createFromParcel(Parcel parcel) {
-            Checks.checkNotNullParameter(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             // Java evaluates arguments left to right. The reads therefore run in write order
             // (name, macAddress, connected, ipv4), and reordering the arguments would misassign
             // fields.

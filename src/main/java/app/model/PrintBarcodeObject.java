@@ -3,7 +3,7 @@ package app.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * PrintObject variant for a barcode. Any of its three fields may be null.
@@ -39,18 +39,18 @@ public final class PrintBarcodeObject extends PrintObject {
             return false;
         } else {
             PrintBarcodeObject that = (PrintBarcodeObject) other;
-            if (!Checks.areEqual(this.contents, that.contents)) {
+            if (!Intrinsics.areEqual(this.contents, that.contents)) {
                 return false;
-            } else if (!Checks.areEqual(this.barcodeFormat, that.barcodeFormat)) {
+            } else if (!Intrinsics.areEqual(this.barcodeFormat, that.barcodeFormat)) {
                 return false;
             } else {
-                return Checks.areEqual(this.printBarcodeProperties, that.printBarcodeProperties);
+                return Intrinsics.areEqual(this.printBarcodeProperties, that.printBarcodeProperties);
             }
         }
     }
 
     public void writeToParcel(Parcel parcel, int flags) {
-        Checks.checkNotNullParameter(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         // The class's simple name is written first as a type tag. Renaming the class changes the
         // tag written, so the reading side would no longer see the same string.
         parcel.writeString(PrintBarcodeObject.class.getSimpleName());
@@ -65,7 +65,7 @@ public final class PrintBarcodeObject extends PrintObject {
     public static final class PrintBarcodeObjectCreator implements Parcelable.Creator {
         @Override
         public PrintBarcodeObject createFromParcel(Parcel parcel) {
-            Checks.checkNotNullParameter(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             // Passes false because the type tag has not been consumed yet.
             return readFromParcel(parcel, false);
         }
@@ -76,7 +76,7 @@ public final class PrintBarcodeObject extends PrintObject {
 
         // Skips the leading type name unless the caller has already read it.
         public final PrintBarcodeObject readFromParcel(Parcel parcel, boolean readTypeString) {
-            Checks.checkNotNullParameter(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             // When false, the tag is read and discarded so the next read lands on contents.
             if (!readTypeString) {
                 parcel.readString();

@@ -3,7 +3,7 @@ package app.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Five optional integer layout values for drawing a barcode. Each may be null, and null is kept
@@ -49,16 +49,16 @@ public final class PrintBarcodeProperties implements Parcelable {
             return false;
         } else {
             PrintBarcodeProperties that = (PrintBarcodeProperties) other;
-            if (!Checks.areEqual(this.canvasHeight, that.canvasHeight)) {
+            if (!Intrinsics.areEqual(this.canvasHeight, that.canvasHeight)) {
                 return false;
-            } else if (!Checks.areEqual(this.barcodeWidth, that.barcodeWidth)) {
+            } else if (!Intrinsics.areEqual(this.barcodeWidth, that.barcodeWidth)) {
                 return false;
-            } else if (!Checks.areEqual(this.barcodeHeight, that.barcodeHeight)) {
+            } else if (!Intrinsics.areEqual(this.barcodeHeight, that.barcodeHeight)) {
                 return false;
-            } else if (!Checks.areEqual(this.startDrawPositionX, that.startDrawPositionX)) {
+            } else if (!Intrinsics.areEqual(this.startDrawPositionX, that.startDrawPositionX)) {
                 return false;
             } else {
-                return Checks.areEqual(this.startDrawPositionY, that.startDrawPositionY);
+                return Intrinsics.areEqual(this.startDrawPositionY, that.startDrawPositionY);
             }
         }
     }
@@ -68,7 +68,7 @@ public final class PrintBarcodeProperties implements Parcelable {
     }
 
     public void writeToParcel(Parcel out, int flags) {
-        Checks.checkNotNullParameter(out, "out");
+        Intrinsics.checkNotNullParameter(out, "out");
         // Each field is written as a presence flag, then the value only when present. For example,
         // canvasHeight=null and barcodeWidth=200 write 0, then 1, 200. The reader must follow the
         // same field order.
@@ -111,7 +111,7 @@ public final class PrintBarcodeProperties implements Parcelable {
     public static final class PrintBarcodePropertiesCreator implements Creator {
         @Override
         public PrintBarcodeProperties createFromParcel(Parcel parcel) {
-            Checks.checkNotNullParameter(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             // Arguments evaluate left to right, so each flag is read just before its own value.
             // The value is read only when the flag is nonzero, which keeps the reads aligned with
             // the writes.

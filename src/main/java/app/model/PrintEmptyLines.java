@@ -3,7 +3,7 @@ package app.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * PrintObject variant for vertical blank space. Both values are plain ints, so they can never be
@@ -44,7 +44,7 @@ public final class PrintEmptyLines extends PrintObject {
     }
 
     public void writeToParcel(Parcel parcel, int flags) {
-        Checks.checkNotNullParameter(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         // Type tag first, as in every PrintObject variant, then the two ints in a fixed order.
         parcel.writeString(PrintEmptyLines.class.getSimpleName());
         parcel.writeInt(this.amountOfEmptyLines);
@@ -54,7 +54,7 @@ public final class PrintEmptyLines extends PrintObject {
     public static final class PrintEmptyLinesCreator implements Parcelable.Creator {
         @Override
         public PrintEmptyLines createFromParcel(Parcel parcel) {
-            Checks.checkNotNullParameter(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             // False makes readFromParcel consume the tag written by writeToParcel.
             return readFromParcel(parcel, false);
         }
@@ -65,7 +65,7 @@ public final class PrintEmptyLines extends PrintObject {
 
         // Skips the leading type name unless the caller has already read it.
         public final PrintEmptyLines readFromParcel(Parcel parcel, boolean readTypeString) {
-            Checks.checkNotNullParameter(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             if (!readTypeString) {
                 parcel.readString();
             }

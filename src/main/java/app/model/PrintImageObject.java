@@ -3,7 +3,7 @@ package app.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * PrintObject variant for an image. Both the source and the properties may be null.
@@ -35,16 +35,16 @@ public final class PrintImageObject extends PrintObject {
             return false;
         } else {
             PrintImageObject that = (PrintImageObject) other;
-            if (!Checks.areEqual(this.imageSource, that.imageSource)) {
+            if (!Intrinsics.areEqual(this.imageSource, that.imageSource)) {
                 return false;
             } else {
-                return Checks.areEqual(this.imageProperties, that.imageProperties);
+                return Intrinsics.areEqual(this.imageProperties, that.imageProperties);
             }
         }
     }
 
     public void writeToParcel(Parcel parcel, int flags) {
-        Checks.checkNotNullParameter(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         // The type tag precedes the two nested parcelables.
         parcel.writeString(PrintImageObject.class.getSimpleName());
         // Each nested object is written with its class name (or a null marker), so readParcelable
@@ -56,7 +56,7 @@ public final class PrintImageObject extends PrintObject {
     public static final class PrintImageObjectCreator implements Parcelable.Creator {
         @Override
         public PrintImageObject createFromParcel(Parcel parcel) {
-            Checks.checkNotNullParameter(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             // Passing false makes readFromParcel discard the type tag before reading the nested
             // objects.
             return readFromParcel(parcel, false);
@@ -68,7 +68,7 @@ public final class PrintImageObject extends PrintObject {
 
         // Skips the leading type name unless the caller has already read it.
         public final PrintImageObject readFromParcel(Parcel parcel, boolean readTypeString) {
-            Checks.checkNotNullParameter(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             if (!readTypeString) {
                 parcel.readString();
             }

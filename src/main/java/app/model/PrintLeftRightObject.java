@@ -3,7 +3,7 @@ package app.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Two text lines printed as a left/right pair. Unlike the other variants, both halves are
@@ -17,8 +17,8 @@ public final class PrintLeftRightObject extends PrintObject {
     public PrintLeftRightObject(PrintLineObject printLineObjectLeft, PrintLineObject printLineObjectRight) {
         super();
         // Rejects null halves. This lets hashCode below dereference them without null checks.
-        Checks.checkNotNullParameter(printLineObjectLeft, "printLineObjectLeft");
-        Checks.checkNotNullParameter(printLineObjectRight, "printLineObjectRight");
+        Intrinsics.checkNotNullParameter(printLineObjectLeft, "printLineObjectLeft");
+        Intrinsics.checkNotNullParameter(printLineObjectRight, "printLineObjectRight");
         this.printLineObjectLeft = printLineObjectLeft;
         this.printLineObjectRight = printLineObjectRight;
     }
@@ -40,16 +40,16 @@ public final class PrintLeftRightObject extends PrintObject {
             return false;
         } else {
             PrintLeftRightObject that = (PrintLeftRightObject) other;
-            if (!Checks.areEqual(this.printLineObjectLeft, that.printLineObjectLeft)) {
+            if (!Intrinsics.areEqual(this.printLineObjectLeft, that.printLineObjectLeft)) {
                 return false;
             } else {
-                return Checks.areEqual(this.printLineObjectRight, that.printLineObjectRight);
+                return Intrinsics.areEqual(this.printLineObjectRight, that.printLineObjectRight);
             }
         }
     }
 
     public void writeToParcel(Parcel parcel, int flags) {
-        Checks.checkNotNullParameter(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         parcel.writeString(PrintLeftRightObject.class.getSimpleName());
         // writeParcelable calls PrintLineObject.writeToParcel, so each half carries its own
         // PrintLineObject type tag inside.
@@ -60,7 +60,7 @@ public final class PrintLeftRightObject extends PrintObject {
     public static final class PrintLeftRightObjectCreator implements Parcelable.Creator {
         @Override
         public PrintLeftRightObject createFromParcel(Parcel parcel) {
-            Checks.checkNotNullParameter(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             return readFromParcel(parcel, false);
         }
 
@@ -70,7 +70,7 @@ public final class PrintLeftRightObject extends PrintObject {
 
         // Skips the leading type name unless the caller has already read it.
         public final PrintLeftRightObject readFromParcel(Parcel parcel, boolean readTypeString) {
-            Checks.checkNotNullParameter(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             if (!readTypeString) {
                 parcel.readString();
             }
@@ -81,8 +81,8 @@ public final class PrintLeftRightObject extends PrintObject {
             PrintLineObject right = (PrintLineObject) parcel.readParcelable(PrintLineObject.class.getClassLoader());
             // readParcelable yields null if a null was written. That case is stopped here, before
             // it reaches the constructor.
-            Checks.checkNotNull(left);
-            Checks.checkNotNull(right);
+            Intrinsics.checkNotNull(left);
+            Intrinsics.checkNotNull(right);
             return new PrintLeftRightObject(left, right);
         }
     }

@@ -3,7 +3,7 @@ package app.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * PrintObject variant for one line of text. The text and the properties may each be null.
@@ -35,16 +35,16 @@ public final class PrintLineObject extends PrintObject {
             return false;
         } else {
             PrintLineObject that = (PrintLineObject) other;
-            if (!Checks.areEqual(this.data, that.data)) {
+            if (!Intrinsics.areEqual(this.data, that.data)) {
                 return false;
             } else {
-                return Checks.areEqual(this.printLineProperties, that.printLineProperties);
+                return Intrinsics.areEqual(this.printLineProperties, that.printLineProperties);
             }
         }
     }
 
     public void writeToParcel(Parcel parcel, int flags) {
-        Checks.checkNotNullParameter(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         // The type tag is written first. It is also present when this line is nested inside a
         // PrintLeftRightObject.
         parcel.writeString(PrintLineObject.class.getSimpleName());
@@ -56,7 +56,7 @@ public final class PrintLineObject extends PrintObject {
     public static final class PrintLineObjectCreator implements Parcelable.Creator {
         @Override
         public PrintLineObject createFromParcel(Parcel parcel) {
-            Checks.checkNotNullParameter(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             // Both plain parcelling and nested readParcelable calls arrive here, so the tag is
             // always discarded on this path.
             return readFromParcel(parcel, false);
@@ -68,7 +68,7 @@ public final class PrintLineObject extends PrintObject {
 
         // Skips the leading type name unless the caller has already read it.
         public final PrintLineObject readFromParcel(Parcel parcel, boolean readTypeString) {
-            Checks.checkNotNullParameter(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             if (!readTypeString) {
                 parcel.readString();
             }

@@ -3,7 +3,7 @@ package app.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Optional text styling. Every field may be null, meaning the value was not specified.
@@ -51,18 +51,18 @@ public final class PrintLineProperties implements Parcelable {
             return false;
         } else {
             PrintLineProperties that = (PrintLineProperties) other;
-            if (!Checks.areEqual(this.fontSize, that.fontSize)) {
+            if (!Intrinsics.areEqual(this.fontSize, that.fontSize)) {
                 return false;
-            } else if (!Checks.areEqual(this.typeface, that.typeface)) {
+            } else if (!Intrinsics.areEqual(this.typeface, that.typeface)) {
                 return false;
-            } else if (!Checks.areEqual(this.textAlignment, that.textAlignment)) {
+            } else if (!Intrinsics.areEqual(this.textAlignment, that.textAlignment)) {
                 return false;
-            } else if (!Checks.areEqual(this.isBold, that.isBold)) {
+            } else if (!Intrinsics.areEqual(this.isBold, that.isBold)) {
                 return false;
-            } else if (!Checks.areEqual(this.isItalic, that.isItalic)) {
+            } else if (!Intrinsics.areEqual(this.isItalic, that.isItalic)) {
                 return false;
             } else {
-                return Checks.areEqual(this.isUnderline, that.isUnderline);
+                return Intrinsics.areEqual(this.isUnderline, that.isUnderline);
             }
         }
     }
@@ -72,7 +72,7 @@ public final class PrintLineProperties implements Parcelable {
     }
 
     public void writeToParcel(Parcel out, int flags) {
-        Checks.checkNotNullParameter(out, "out");
+        Intrinsics.checkNotNullParameter(out, "out");
         // Boxed fields use a presence flag, then the value. Strings are written directly, since
         // writeString carries null itself.
         if (this.fontSize == null) {
@@ -111,7 +111,7 @@ public final class PrintLineProperties implements Parcelable {
     public static final class PrintLinePropertiesCreator implements Creator {
         @Override
         public PrintLineProperties createFromParcel(Parcel parcel) {
-            Checks.checkNotNullParameter(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             // Arguments evaluate left to right, matching the write order. That order is fontSize,
             // typeface, textAlignment, isBold, isItalic, isUnderline. A value is read only after a
             // nonzero flag.

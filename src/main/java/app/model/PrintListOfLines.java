@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.List;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * PrintObject variant for a block of text lines printed one below the other. The list may not be
@@ -17,7 +17,7 @@ public final class PrintListOfLines extends PrintObject {
 
     public PrintListOfLines(List<PrintLineObject> listOfLines) {
         super();
-        Checks.checkNotNullParameter(listOfLines, "listOfLines");
+        Intrinsics.checkNotNullParameter(listOfLines, "listOfLines");
         this.listOfLines = listOfLines;
     }
 
@@ -35,12 +35,12 @@ public final class PrintListOfLines extends PrintObject {
         } else if (!(other instanceof PrintListOfLines)) {
             return false;
         } else {
-            return Checks.areEqual(this.listOfLines, ((PrintListOfLines) other).listOfLines);
+            return Intrinsics.areEqual(this.listOfLines, ((PrintListOfLines) other).listOfLines);
         }
     }
 
     public void writeToParcel(Parcel parcel, int flags) {
-        Checks.checkNotNullParameter(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         // Type tag first, then the count and each line inline (each with its own tag).
         parcel.writeString(PrintListOfLines.class.getSimpleName());
         parcel.writeInt(this.listOfLines.size());
@@ -52,7 +52,7 @@ public final class PrintListOfLines extends PrintObject {
     public static final class PrintListOfLinesCreator implements Parcelable.Creator {
         @Override
         public PrintListOfLines createFromParcel(Parcel parcel) {
-            Checks.checkNotNullParameter(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             return readFromParcel(parcel, false);
         }
 
@@ -62,7 +62,7 @@ public final class PrintListOfLines extends PrintObject {
 
         // Skips the leading type name unless the caller has already read it.
         public final PrintListOfLines readFromParcel(Parcel parcel, boolean readTypeString) {
-            Checks.checkNotNullParameter(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             if (!readTypeString) {
                 parcel.readString();
             }

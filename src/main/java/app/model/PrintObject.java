@@ -3,7 +3,7 @@ package app.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base of everything that can be printed. Each variant writes its simple class name first; CREATOR
@@ -18,7 +18,7 @@ public abstract class PrintObject implements Parcelable {
     public static final class PrintObjectCreator implements Parcelable.Creator<PrintObject> {
         @Override
         public PrintObject createFromParcel(Parcel parcel) {
-            Checks.checkNotNullParameter(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             String type = parcel.readString();
             if (PrintLineObject.class.getSimpleName().equals(type)) {
                 return PrintLineObject.CREATOR.readFromParcel(parcel, true);

@@ -3,7 +3,7 @@ package app.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Answer of PrinterService.print: the printer's status after the job and a message about it.
@@ -14,7 +14,7 @@ public final class PrintResult implements Parcelable {
     public final String message;
 
     public PrintResult(PrinterStatus status, String message) {
-        Checks.checkNotNullParameter(status, "status");
+        Intrinsics.checkNotNullParameter(status, "status");
         this.status = status;
         this.message = message;
     }
@@ -34,7 +34,7 @@ public final class PrintResult implements Parcelable {
             return false;
         } else {
             PrintResult that = (PrintResult) other;
-            return this.status == that.status && Checks.areEqual(this.message, that.message);
+            return this.status == that.status && Intrinsics.areEqual(this.message, that.message);
         }
     }
 
@@ -44,7 +44,7 @@ public final class PrintResult implements Parcelable {
 
     // The status goes inline with no presence flag, as in ExtendedPrinterStatus, then the message.
     public void writeToParcel(Parcel out, int flags) {
-        Checks.checkNotNullParameter(out, "out");
+        Intrinsics.checkNotNullParameter(out, "out");
         this.status.writeToParcel(out, flags);
         out.writeString(this.message);
     }
@@ -52,7 +52,7 @@ public final class PrintResult implements Parcelable {
     public static final class PrintResultCreator implements Creator<PrintResult> {
         @Override
         public PrintResult createFromParcel(Parcel parcel) {
-            Checks.checkNotNullParameter(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             return new PrintResult(PrinterStatus.CREATOR.createFromParcel(parcel), parcel.readString());
         }
 

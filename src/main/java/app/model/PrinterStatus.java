@@ -3,7 +3,7 @@ package app.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * State of the printer, reported by getExtendedStatus and with every print.
@@ -26,7 +26,7 @@ public enum PrinterStatus implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        Checks.checkNotNullParameter(out, "out");
+        Intrinsics.checkNotNullParameter(out, "out");
         out.writeString(this.name());
     }
 
@@ -36,7 +36,7 @@ public enum PrinterStatus implements Parcelable {
 
         @Override
         public final PrinterStatus createFromParcel(Parcel parcel) {
-            Checks.checkNotNullParameter(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             return PrinterStatus.valueOf(parcel.readString());
         }
 

@@ -3,7 +3,7 @@ package app.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One entry of StorageInfo: a named storage and its sizes, all in the same unit. The unit may not
@@ -19,7 +19,7 @@ public final class Storage implements Parcelable {
     public final StorageUnit unit;
 
     public Storage(String name, long total, long free, long used, long buffer, long cache, StorageUnit unit) {
-        Checks.checkNotNullParameter(unit, "unit");
+        Intrinsics.checkNotNullParameter(unit, "unit");
         this.name = name;
         this.total = total;
         this.free = free;
@@ -51,7 +51,7 @@ public final class Storage implements Parcelable {
             return false;
         } else {
             Storage that = (Storage) other;
-            return Checks.areEqual(this.name, that.name) && this.total == that.total && this.free == that.free
+            return Intrinsics.areEqual(this.name, that.name) && this.total == that.total && this.free == that.free
                     && this.used == that.used && this.buffer == that.buffer && this.cache == that.cache
                     && this.unit == that.unit;
         }
@@ -63,7 +63,7 @@ public final class Storage implements Parcelable {
 
     // The unit goes last, inline with no presence flag, as ExtendedPrinterStatus writes its status.
     public void writeToParcel(Parcel out, int flags) {
-        Checks.checkNotNullParameter(out, "out");
+        Intrinsics.checkNotNullParameter(out, "out");
         out.writeString(this.name);
         out.writeLong(this.total);
         out.writeLong(this.free);
@@ -76,7 +76,7 @@ public final class Storage implements Parcelable {
     public static final class StorageCreator implements Creator<Storage> {
         @Override
         public Storage createFromParcel(Parcel parcel) {
-            Checks.checkNotNullParameter(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             return new Storage(parcel.readString(), parcel.readLong(), parcel.readLong(), parcel.readLong(), parcel.readLong(), parcel.readLong(), StorageUnit.CREATOR.createFromParcel(parcel));
         }
 

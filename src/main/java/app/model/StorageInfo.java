@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.List;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The terminal's storages (memory, internal flash, card, ...), returned by getStorageInfo. The list
@@ -16,7 +16,7 @@ public final class StorageInfo implements Parcelable {
     public final List<Storage> storages;
 
     public StorageInfo(List<Storage> storages) {
-        Checks.checkNotNullParameter(storages, "storages");
+        Intrinsics.checkNotNullParameter(storages, "storages");
         this.storages = storages;
     }
 
@@ -34,7 +34,7 @@ public final class StorageInfo implements Parcelable {
         } else if (!(other instanceof StorageInfo)) {
             return false;
         } else {
-            return Checks.areEqual(this.storages, ((StorageInfo) other).storages);
+            return Intrinsics.areEqual(this.storages, ((StorageInfo) other).storages);
         }
     }
 
@@ -44,7 +44,7 @@ public final class StorageInfo implements Parcelable {
 
     // The count, then each entry inline.
     public void writeToParcel(Parcel out, int flags) {
-        Checks.checkNotNullParameter(out, "out");
+        Intrinsics.checkNotNullParameter(out, "out");
         out.writeInt(this.storages.size());
         for (Storage storage : this.storages) {
             storage.writeToParcel(out, flags);
@@ -54,7 +54,7 @@ public final class StorageInfo implements Parcelable {
     public static final class StorageInfoCreator implements Creator<StorageInfo> {
         @Override
         public StorageInfo createFromParcel(Parcel parcel) {
-            Checks.checkNotNullParameter(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             int count = parcel.readInt();
             ArrayList<Storage> storages = new ArrayList<>(count);
             for (int index = 0; index != count; ++index) {

@@ -3,7 +3,7 @@ package app.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Unit of the sizes in a Storage entry.
@@ -25,7 +25,7 @@ public enum StorageUnit implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        Checks.checkNotNullParameter(out, "out");
+        Intrinsics.checkNotNullParameter(out, "out");
         out.writeString(this.name());
     }
 
@@ -35,7 +35,7 @@ public enum StorageUnit implements Parcelable {
 
         @Override
         public final StorageUnit createFromParcel(Parcel parcel) {
-            Checks.checkNotNullParameter(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             return StorageUnit.valueOf(parcel.readString());
         }
 

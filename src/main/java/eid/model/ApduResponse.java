@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 
 import java.util.Arrays;
 
-import k1.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Represents a Communication APDU response received from a card
@@ -34,7 +34,7 @@ public final class ApduResponse implements Parcelable {
 
     @Override
     public void writeToParcel(@NotNull Parcel out, int flags) {
-        l_2.e(out, "out");
+        Intrinsics.checkNotNullParameter(out, "out");
         // The write order here (bytes, then status) must match the argument order in
         // ApduResponseCreator.createFromParcel.
         out.writeByteArray(this.responseData);
@@ -51,7 +51,7 @@ public final class ApduResponse implements Parcelable {
         if (this == other) return true;
         if (!(other instanceof ApduResponse)) return false;
         ApduResponse p = (ApduResponse) other;
-        if (!l_2.a(responseData, p.responseData)) return false;
+        if (!Intrinsics.areEqual(responseData, p.responseData)) return false;
         if (status != p.status) return false;
         return true;
     }
@@ -77,7 +77,7 @@ public final class ApduResponse implements Parcelable {
         @Override
         @NotNull
         public eid.model.ApduResponse createFromParcel(@NotNull Parcel in) {
-            l_2.e(in, "parcel");
+            Intrinsics.checkNotNullParameter(in, "parcel");
 
             // Java evaluates arguments left to right, so the array is read before the status,
             // matching the write order.

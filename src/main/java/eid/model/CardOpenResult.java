@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 
 import java.util.Arrays;
 
-import k1.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Represents the result from opening a card for communication purposes
@@ -23,13 +23,13 @@ public final class CardOpenResult implements Parcelable {
 
     public CardOpenResult(@Nullable byte[] atr, @NotNull CardStatus status) {
         this.atr = atr;
-        l_2.e(status, "status");
+        Intrinsics.checkNotNullParameter(status, "status");
         this.status = status;
     }
 
     @Override
     public void writeToParcel(@NotNull Parcel out, int flags) {
-        l_2.e(out, "out");
+        Intrinsics.checkNotNullParameter(out, "out");
         // The order (ATR bytes, then status) must match the argument order in
         // CardOpenResultCreator.createFromParcel.
         out.writeByteArray(this.atr);
@@ -46,7 +46,7 @@ public final class CardOpenResult implements Parcelable {
         if (this == other) return true;
         if (!(other instanceof CardOpenResult)) return false;
         CardOpenResult p = (CardOpenResult) other;
-        if (!l_2.a(this.atr, p.atr)) return false;
+        if (!Intrinsics.areEqual(this.atr, p.atr)) return false;
         if (this.status != p.status) return false;
         return true;
     }
@@ -71,7 +71,7 @@ public final class CardOpenResult implements Parcelable {
         @Override
         @NotNull
         public eid.model.CardOpenResult createFromParcel(@NotNull Parcel in) {
-            l_2.e(in, "parcel");
+            Intrinsics.checkNotNullParameter(in, "parcel");
 
             // Arguments are evaluated left to right, so the ATR is read before the status, as it
             // was written.

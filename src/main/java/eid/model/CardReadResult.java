@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import k1.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Represents the result from reading a card
@@ -37,14 +37,14 @@ public final class CardReadResult implements Parcelable {
         this.uid = uid;
         this.nfcData = nfcData;
         this.identityData = identityData;
-        l_2.e(status, "status");
+        Intrinsics.checkNotNullParameter(status, "status");
         this.status = status;
         this.errorMessage = errorMessage;
     }
 
     @Override
     public void writeToParcel(@NotNull Parcel out, int flags) {
-        l_2.e(out, "out");
+        Intrinsics.checkNotNullParameter(out, "out");
         out.writeString(this.uid);
         out.writeString(this.nfcData);
         // 0 marks missing identity data, 1 marks that it follows
@@ -73,11 +73,11 @@ public final class CardReadResult implements Parcelable {
         if (this == other) return true;
         if (!(other instanceof CardReadResult)) return false;
         CardReadResult p = (CardReadResult) other;
-        if (!l_2.a(this.uid, p.uid)) return false;
-        if (!l_2.a(this.nfcData, p.nfcData)) return false;
-        if (!l_2.a(this.identityData, p.identityData)) return false;
+        if (!Intrinsics.areEqual(this.uid, p.uid)) return false;
+        if (!Intrinsics.areEqual(this.nfcData, p.nfcData)) return false;
+        if (!Intrinsics.areEqual(this.identityData, p.identityData)) return false;
         if (this.status != p.status) return false;
-        if (!l_2.a(this.errorMessage, p.errorMessage)) return false;
+        if (!Intrinsics.areEqual(this.errorMessage, p.errorMessage)) return false;
         return true;
     }
 
@@ -104,7 +104,7 @@ public final class CardReadResult implements Parcelable {
         @Override
         @NotNull
         public eid.model.CardReadResult createFromParcel(@NotNull Parcel in) {
-            l_2.e(in, "parcel");
+            Intrinsics.checkNotNullParameter(in, "parcel");
 
             // Evaluated left to right: two strings, the presence flag, EidData only when the flag
             // is non-zero, status, then errorMessage. Any change to writeToParcel must be mirrored

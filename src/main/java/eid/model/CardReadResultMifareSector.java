@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 import java.util.ArrayList;
 import java.util.List;
 
-import k1.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Represents the result from reading a Mifare card
@@ -36,14 +36,14 @@ public final class CardReadResultMifareSector implements Parcelable {
     public CardReadResultMifareSector(@Nullable List data, @Nullable String uid, @NotNull CardStatus status, @Nullable String message) {
         this.data = data;
         this.uid = uid;
-        l_2.e(status, "status");
+        Intrinsics.checkNotNullParameter(status, "status");
         this.status = status;
         this.message = message;
     }
 
     @Override
     public void writeToParcel(@NotNull Parcel out, int flags) {
-        l_2.e(out, "out");
+        Intrinsics.checkNotNullParameter(out, "out");
         List<eid.model.MifareSectorData> sectors = this.data;
         // 0 marks a null list, 1 is followed by the size and the sectors
         if (sectors == null) {
@@ -78,10 +78,10 @@ public final class CardReadResultMifareSector implements Parcelable {
         if (this == other) return true;
         if (!(other instanceof CardReadResultMifareSector)) return false;
         CardReadResultMifareSector p = (CardReadResultMifareSector) other;
-        if (!l_2.a(this.data, p.data)) return false;
-        if (!l_2.a(this.uid, p.uid)) return false;
+        if (!Intrinsics.areEqual(this.data, p.data)) return false;
+        if (!Intrinsics.areEqual(this.uid, p.uid)) return false;
         if (this.status != p.status) return false;
-        if (!l_2.a(this.message, p.message)) return false;
+        if (!Intrinsics.areEqual(this.message, p.message)) return false;
         return true;
     }
 
@@ -108,7 +108,7 @@ public final class CardReadResultMifareSector implements Parcelable {
         @Override
         @NotNull
         public eid.model.CardReadResultMifareSector createFromParcel(@NotNull Parcel in) {
-            l_2.e(in, "parcel");
+            Intrinsics.checkNotNullParameter(in, "parcel");
 
             ArrayList<eid.model.MifareSectorData> sectors = null;
             // A zero flag leaves sectors null, which keeps a null list distinct from an empty one.

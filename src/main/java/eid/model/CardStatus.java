@@ -3,7 +3,7 @@ package eid.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import k1.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Outcome of a card reader operation.
@@ -27,7 +27,7 @@ public enum CardStatus implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        l_2.e(out, "out");
+        Intrinsics.checkNotNullParameter(out, "out");
         out.writeString(this.name());
     }
 
@@ -37,7 +37,7 @@ public enum CardStatus implements Parcelable {
 
         @Override
         public final CardStatus createFromParcel(Parcel parcel) {
-            l_2.e(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             return CardStatus.valueOf(parcel.readString());
         }
 

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import k1.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Represents an identity card address
@@ -33,7 +33,7 @@ public final class EidAddress implements Parcelable {
 
     @Override
     public void writeToParcel(@NotNull Parcel out, int flags) {
-        l_2.e(out, "out");
+        Intrinsics.checkNotNullParameter(out, "out");
         // The order is street and number, postal code, then city. EidAddressCreator reads the
         // fields in the same order.
         out.writeString(this.streetAndNumber);
@@ -51,9 +51,9 @@ public final class EidAddress implements Parcelable {
         if (this == other) return true;
         if (!(other instanceof EidAddress)) return false;
         EidAddress p = (EidAddress) other;
-        if (!l_2.a(this.streetAndNumber, p.streetAndNumber)) return false;
-        if (!l_2.a(this.postalCode, p.postalCode)) return false;
-        if (!l_2.a(this.city, p.city)) return false;
+        if (!Intrinsics.areEqual(this.streetAndNumber, p.streetAndNumber)) return false;
+        if (!Intrinsics.areEqual(this.postalCode, p.postalCode)) return false;
+        if (!Intrinsics.areEqual(this.city, p.city)) return false;
         return true;
     }
 
@@ -79,7 +79,7 @@ public final class EidAddress implements Parcelable {
         @Override
         @NotNull
         public eid.model.EidAddress createFromParcel(@NotNull Parcel in) {
-            l_2.e(in, "parcel");
+            Intrinsics.checkNotNullParameter(in, "parcel");
 
             // Evaluated left to right: street and number, postal code, then city, as written.
             return new eid.model.EidAddress(

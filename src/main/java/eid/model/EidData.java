@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 
 import java.util.Arrays;
 
-import k1.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Represents Identity Data read from an eID Card
@@ -68,7 +68,7 @@ public final class EidData implements Parcelable {
 
     @Override
     public void writeToParcel(@NotNull Parcel out, int flags) {
-        l_2.e(out, "out");
+        Intrinsics.checkNotNullParameter(out, "out");
         out.writeString(this.firstName);
         out.writeString(this.lastName);
         out.writeString(this.birthDate);
@@ -109,17 +109,17 @@ public final class EidData implements Parcelable {
         if (this == other) return true;
         if (!(other instanceof EidData)) return false;
         EidData p = (EidData) other;
-        if (!l_2.a(this.firstName, p.firstName)) return false;
-        if (!l_2.a(this.lastName, p.lastName)) return false;
-        if (!l_2.a(this.birthDate, p.birthDate)) return false;
-        if (!l_2.a(this.nationality, p.nationality)) return false;
-        if (!l_2.a(this.cardNumber, p.cardNumber)) return false;
-        if (!l_2.a(this.nationalRegisterNumber, p.nationalRegisterNumber)) return false;
-        if (!l_2.a(this.gender, p.gender)) return false;
-        if (!l_2.a(this.placeOfBirth, p.placeOfBirth)) return false;
-        if (!l_2.a(this.address, p.address)) return false;
-        if (!l_2.a(this.picture, p.picture)) return false;
-        if (!l_2.a(this.validityDate, p.validityDate)) return false;
+        if (!Intrinsics.areEqual(this.firstName, p.firstName)) return false;
+        if (!Intrinsics.areEqual(this.lastName, p.lastName)) return false;
+        if (!Intrinsics.areEqual(this.birthDate, p.birthDate)) return false;
+        if (!Intrinsics.areEqual(this.nationality, p.nationality)) return false;
+        if (!Intrinsics.areEqual(this.cardNumber, p.cardNumber)) return false;
+        if (!Intrinsics.areEqual(this.nationalRegisterNumber, p.nationalRegisterNumber)) return false;
+        if (!Intrinsics.areEqual(this.gender, p.gender)) return false;
+        if (!Intrinsics.areEqual(this.placeOfBirth, p.placeOfBirth)) return false;
+        if (!Intrinsics.areEqual(this.address, p.address)) return false;
+        if (!Intrinsics.areEqual(this.picture, p.picture)) return false;
+        if (!Intrinsics.areEqual(this.validityDate, p.validityDate)) return false;
         return true;
     }
 
@@ -155,7 +155,7 @@ public final class EidData implements Parcelable {
         @Override
         @NotNull
         public eid.model.EidData createFromParcel(@NotNull Parcel in) {
-            l_2.e(in, "parcel");
+            Intrinsics.checkNotNullParameter(in, "parcel");
 
             // Evaluated left to right: eight strings, the flag and the address, the byte array,
             // then the flag and the validity date. This must stay in step with writeToParcel.

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import k1.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Represents data from one block in a Mifare Card
@@ -28,7 +28,7 @@ public final class MifareBlockData  implements Parcelable {
 
     @Override
     public void writeToParcel(@NotNull Parcel out, int flags) {
-        l_2.e(out, "out");
+        Intrinsics.checkNotNullParameter(out, "out");
         // The index is written before the content. MifareBlockDataCreator reads them in that
         // order.
         out.writeInt(this.blockIndex);
@@ -47,7 +47,7 @@ public final class MifareBlockData  implements Parcelable {
 
         MifareBlockData p = (MifareBlockData) other;
         if (this.blockIndex != p.blockIndex) return false;
-        if (!l_2.a(this.blockContent, p.blockContent)) return false;
+        if (!Intrinsics.areEqual(this.blockContent, p.blockContent)) return false;
         return true;
     }
 
@@ -74,7 +74,7 @@ public final class MifareBlockData  implements Parcelable {
         @Override
         @NotNull
         public eid.model.MifareBlockData createFromParcel(@NotNull Parcel in) {
-            l_2.e(in, "parcel");
+            Intrinsics.checkNotNullParameter(in, "parcel");
 
             // Evaluated left to right: the int first, then the string, as written.
             return new eid.model.MifareBlockData(

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 import java.util.ArrayList;
 import java.util.List;
 
-import k1.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Represents data from one sector in a Mifare Card
@@ -35,13 +35,13 @@ public final class MifareSectorData implements Parcelable {
         this.sectorIndex = sectorIndex;
         this.keyA = keyA;
         this.keyB = keyB;
-        l_2.e(blockData, "blockData");
+        Intrinsics.checkNotNullParameter(blockData, "blockData");
         this.blockData = blockData;
     }
 
     @Override
     public void writeToParcel(@NotNull Parcel out, int flags) {
-        l_2.e(out, "out");
+        Intrinsics.checkNotNullParameter(out, "out");
         out.writeInt(this.sectorIndex);
         // Either key may be null. writeString and readString carry a null through.
         out.writeString(this.keyA);
@@ -70,9 +70,9 @@ public final class MifareSectorData implements Parcelable {
         if (!(other instanceof MifareSectorData)) return false;
         MifareSectorData p = (MifareSectorData) other;
         if (this.sectorIndex != p.sectorIndex) return false;
-        if (!l_2.a(this.keyA, p.keyA)) return false;
-        if (!l_2.a(this.keyB, p.keyB)) return false;
-        if (!l_2.a(this.blockData, p.blockData)) return false;
+        if (!Intrinsics.areEqual(this.keyA, p.keyA)) return false;
+        if (!Intrinsics.areEqual(this.keyB, p.keyB)) return false;
+        if (!Intrinsics.areEqual(this.blockData, p.blockData)) return false;
         return true;
     }
 
@@ -99,7 +99,7 @@ public final class MifareSectorData implements Parcelable {
         @Override
         @NotNull
         public eid.model.MifareSectorData createFromParcel(@NotNull Parcel in) {
-            l_2.e(in, "parcel");
+            Intrinsics.checkNotNullParameter(in, "parcel");
 
             // Separate statements make the read order explicit: index, keyA, keyB, count, then the
             // blocks.

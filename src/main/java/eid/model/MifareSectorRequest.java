@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 import java.util.ArrayList;
 import java.util.List;
 
-import k1.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Represents data request to retrieve blocks data for each sector.
@@ -26,14 +26,14 @@ public final class MifareSectorRequest implements Parcelable {
     public final boolean isBlockDataGlobalIndexed;
 
     public MifareSectorRequest(@NotNull List mifareSectors, boolean isBlockDataGlobalIndexed) {
-        l_2.e(mifareSectors, "mifareSectors");
+        Intrinsics.checkNotNullParameter(mifareSectors, "mifareSectors");
         this.mifareSectors = mifareSectors;
         this.isBlockDataGlobalIndexed = isBlockDataGlobalIndexed;
     }
 
     @Override
     public void writeToParcel(@NotNull Parcel out, int flags) {
-        l_2.e(out, "out");
+        Intrinsics.checkNotNullParameter(out, "out");
         List<eid.model.MifareSectorData> sectors = this.mifareSectors;
         // Only the count is written, with no null flag, so an empty list round-trips as an empty
         // list.
@@ -58,7 +58,7 @@ public final class MifareSectorRequest implements Parcelable {
         if (this == other) return true;
         if (!(other instanceof MifareSectorRequest)) return false;
         MifareSectorRequest p = (MifareSectorRequest) other;
-        if (!l_2.a(this.mifareSectors, p.mifareSectors)) return false;
+        if (!Intrinsics.areEqual(this.mifareSectors, p.mifareSectors)) return false;
         if (this.isBlockDataGlobalIndexed != p.isBlockDataGlobalIndexed) return false;
         return true;
     }
@@ -85,7 +85,7 @@ public final class MifareSectorRequest implements Parcelable {
         @Override
         @NotNull
         public eid.model.MifareSectorRequest createFromParcel(@NotNull Parcel in) {
-            l_2.e(in, "parcel");
+            Intrinsics.checkNotNullParameter(in, "parcel");
 
             int size = in.readInt();
             // A negative count makes the ArrayList constructor throw IllegalArgumentException.

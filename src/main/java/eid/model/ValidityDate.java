@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import k1.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Card validity date.
@@ -29,7 +29,7 @@ public final class ValidityDate implements Parcelable {
 
     @Override
     public void writeToParcel(@NotNull Parcel out, int flags) {
-        l_2.e(out, "out");
+        Intrinsics.checkNotNullParameter(out, "out");
         // Start is written before end. ValidityDateCreator reads them in the same order.
         out.writeString(this.start);
         out.writeString(this.end);
@@ -45,8 +45,8 @@ public final class ValidityDate implements Parcelable {
         if (this == other) return true;
         if (!(other instanceof ValidityDate)) return false;
         ValidityDate p = (ValidityDate) other;
-        if (!l_2.a(this.start, p.start)) return false;
-        if (!l_2.a(this.end, p.end)) return false;
+        if (!Intrinsics.areEqual(this.start, p.start)) return false;
+        if (!Intrinsics.areEqual(this.end, p.end)) return false;
         return true;
     }
 
@@ -70,7 +70,7 @@ public final class ValidityDate implements Parcelable {
         @Override
         @NotNull
         public eid.model.ValidityDate createFromParcel(@NotNull Parcel in) {
-            l_2.e(in, "parcel");
+            Intrinsics.checkNotNullParameter(in, "parcel");
 
             // Evaluated left to right, so start is read before end.
             return new eid.model.ValidityDate(

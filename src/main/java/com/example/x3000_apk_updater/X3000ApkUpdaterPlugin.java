@@ -6,7 +6,7 @@ import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
-import k1.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /** X3000ApkUpdaterPlugin */
 public final class X3000ApkUpdaterPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler {
@@ -14,7 +14,7 @@ public final class X3000ApkUpdaterPlugin implements FlutterPlugin, MethodChannel
 
     @Override
     public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
-        l_2.e(flutterPluginBinding, "flutterPluginBinding");
+        Intrinsics.checkNotNullParameter(flutterPluginBinding, "flutterPluginBinding");
         // This channel name must match the one the Dart side opens, or its calls never reach this
         // handler.
         this.channel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "x3000_apk_updater");
@@ -23,11 +23,11 @@ public final class X3000ApkUpdaterPlugin implements FlutterPlugin, MethodChannel
 
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
-        l_2.e(call, "call");
-        l_2.e(result, "result");
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(result, "result");
         // Only getPlatformVersion is answered, and any other method reports not implemented back
         // to Dart.
-        if (l_2.a(call.method, "getPlatformVersion")) {
+        if (Intrinsics.areEqual(call.method, "getPlatformVersion")) {
             result.success("Android " + Build.VERSION.RELEASE);
         } else {
             result.notImplemented();
@@ -36,10 +36,10 @@ public final class X3000ApkUpdaterPlugin implements FlutterPlugin, MethodChannel
 
     @Override
     public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
-        l_2.e(binding, "binding");
+        Intrinsics.checkNotNullParameter(binding, "binding");
         MethodChannel methodChannel = this.channel;
         if (methodChannel == null) {
-            l_2.o("channel");
+            Intrinsics.throwUninitializedPropertyAccessException("channel");
             methodChannel = null;
         }
         // Clearing the handler stops calls reaching this instance after the engine detaches.

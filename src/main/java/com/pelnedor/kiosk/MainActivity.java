@@ -8,7 +8,7 @@ import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodChannel;
 
-import k1.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
@@ -21,15 +21,15 @@ public final class MainActivity extends FlutterActivity {
 
     @Override
     public void configureFlutterEngine(FlutterEngine flutterEngine) {
-        l_2.e(flutterEngine, "flutterEngine");
+        Intrinsics.checkNotNullParameter(flutterEngine, "flutterEngine");
         super.configureFlutterEngine(flutterEngine);
         // The reply is whatever the manager holds when Dart asks, which is null if no migration
         // intent was accepted in this process.
         new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), MIGRATIONCHANNEL)
                 .setMethodCallHandler((call, result) -> {
-                    l_2.e(call, "call");
-                    l_2.e(result, "result");
-                    if (l_2.a(call.method, "getMigrationConfig")) {
+                    Intrinsics.checkNotNullParameter(call, "call");
+                    Intrinsics.checkNotNullParameter(result, "result");
+                    if (Intrinsics.areEqual(call.method, "getMigrationConfig")) {
                         String jsonString = MigrationDataManager.INSTANCE.getMigrationJsonString();
                         result.success(jsonString);
                     } else {
@@ -52,7 +52,7 @@ public final class MainActivity extends FlutterActivity {
 
         // Only intents with this exact action are read, and any other launch leaves previously
         // stored data untouched.
-        if (pendingIntent == null || !l_2.a(pendingIntent.getAction(), "com.pelnedor.kiosk.migration")) {
+        if (pendingIntent == null || !Intrinsics.areEqual(pendingIntent.getAction(), "com.pelnedor.kiosk.migration")) {
             Log.d("MigrationDebug", "Kein Migrations-Intent oder falsche Action");
         } else {
             jsonString = pendingIntent.getStringExtra("migrationData");

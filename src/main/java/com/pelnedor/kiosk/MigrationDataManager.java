@@ -1,6 +1,6 @@
 package com.pelnedor.kiosk;
 
-import k1.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
@@ -45,7 +45,7 @@ public final class MigrationDataManager {
     }
 
     public final String getValue(String key) {
-        l_2.e(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         JSONObject jsonObject = migrationJsonObject;
         // Returns null when no object is stored, and a missing key yields an empty string from
         // optString.
