@@ -73,9 +73,8 @@ public final class Apn implements Parcelable {
     //test based on carrier name only
     @Override
     public boolean equals(Object object) {
-        Apn apn;
         if (object instanceof Apn) {
-            apn = (Apn) object;
+            Apn apn = (Apn) object;
             // Carrier names are compared case-sensitively. The other eight fields
             // play no part, so Apns that differ only in credentials or codes compare equal.
             return StringsKt.equals(apn.carrierName, this.carrierName, false);
@@ -154,8 +153,8 @@ public final class Apn implements Parcelable {
         }
 
         @Override
-        public final Apn[] newArray(int i) {
-            return new Apn[i];
+        public final Apn[] newArray(int size) {
+            return new Apn[size];
         }
     }
 }
