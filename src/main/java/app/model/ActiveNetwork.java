@@ -134,7 +134,7 @@ public final class ActiveNetwork implements Parcelable {
 
     public static final Parcelable.Creator<ActiveNetwork> CREATOR = new ActiveNetworkCreator();
 
-    public static final class ActiveNetworkCreator implements Parcelable.Creator {
+    public static final class ActiveNetworkCreator implements Parcelable.Creator<ActiveNetwork> {
 
         @Override
         public final ActiveNetwork createFromParcel(Parcel parcel) {

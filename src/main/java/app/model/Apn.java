@@ -141,7 +141,7 @@ public final class Apn implements Parcelable {
 
     public static final Parcelable.Creator<Apn> CREATOR = new ApnCreator();
 
-    public static final class ApnCreator implements Parcelable.Creator {
+    public static final class ApnCreator implements Parcelable.Creator<Apn> {
 
         @Override
         public final Apn createFromParcel(Parcel parcel) {

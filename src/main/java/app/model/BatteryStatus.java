@@ -80,7 +80,7 @@ public final class BatteryStatus implements Parcelable {
 
         public static final Parcelable.Creator<BatteryStatus> CREATOR = new BatteryStatusCreator();
 
-        public static final class BatteryStatusCreator implements Parcelable.Creator {
+        public static final class BatteryStatusCreator implements Parcelable.Creator<BatteryStatus> {
 
             @Override
             public final BatteryStatus createFromParcel(Parcel parcel) {

@@ -92,7 +92,7 @@ public final class CpuStats implements Parcelable {
 
         public static final Parcelable.Creator<CpuStats> CREATOR = new CpuStatsCreator();
 
-        public static final class CpuStatsCreator implements Parcelable.Creator {
+        public static final class CpuStatsCreator implements Parcelable.Creator<CpuStats> {
 
             @Override
             public final CpuStats createFromParcel(Parcel parcel) {

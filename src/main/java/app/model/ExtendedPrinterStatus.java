@@ -81,7 +81,7 @@ public final class ExtendedPrinterStatus implements Parcelable {
 
     public static final Parcelable.Creator<ExtendedPrinterStatus> CREATOR = new ExtendedPrinterStatusCreator();
 
-    public static final class ExtendedPrinterStatusCreator implements Parcelable.Creator {
+    public static final class ExtendedPrinterStatusCreator implements Parcelable.Creator<ExtendedPrinterStatus> {
 
         @Override
         public final ExtendedPrinterStatus createFromParcel(Parcel parcel) {

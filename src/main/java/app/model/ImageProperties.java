@@ -131,7 +131,7 @@ public final class ImageProperties implements Parcelable {
 
     public static final Parcelable.Creator<ImageProperties> CREATOR = new ImagePropertiesCreator();
 
-    public static final class ImagePropertiesCreator implements Parcelable.Creator {
+    public static final class ImagePropertiesCreator implements Parcelable.Creator<ImageProperties> {
 
         @Override
         public final ImageProperties createFromParcel(Parcel parcel) {

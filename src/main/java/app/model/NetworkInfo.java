@@ -108,7 +108,7 @@ public final class NetworkInfo implements Parcelable {
 
     }
 
-    public static final class NetworkInfoCreator implements Creator {
+    public static final class NetworkInfoCreator implements Creator<NetworkInfo> {
         @Override
         public NetworkInfo createFromParcel(Parcel parcel) {
             Intrinsics.checkNotNullParameter(parcel, "parcel");

@@ -84,7 +84,7 @@ public final class NetworkInterface implements Parcelable {
         out.writeString(this.ipv4);
     }
 
-    public static final class NetworkInterfaceCreator implements Creator {
+    public static final class NetworkInterfaceCreator implements Creator<NetworkInterface> {
         @Override
         public NetworkInterface createFromParcel(Parcel parcel) {
             Intrinsics.checkNotNullParameter(parcel, "parcel");

@@ -62,7 +62,7 @@ public final class PrintBarcodeObject extends PrintObject {
         parcel.writeParcelable(this.printBarcodeProperties, flags);
     }
 
-    public static final class PrintBarcodeObjectCreator implements Parcelable.Creator {
+    public static final class PrintBarcodeObjectCreator implements Parcelable.Creator<PrintBarcodeObject> {
         @Override
         public PrintBarcodeObject createFromParcel(Parcel parcel) {
             Intrinsics.checkNotNullParameter(parcel, "parcel");

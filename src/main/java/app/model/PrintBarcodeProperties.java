@@ -108,7 +108,7 @@ public final class PrintBarcodeProperties implements Parcelable {
         }
     }
 
-    public static final class PrintBarcodePropertiesCreator implements Creator {
+    public static final class PrintBarcodePropertiesCreator implements Creator<PrintBarcodeProperties> {
         @Override
         public PrintBarcodeProperties createFromParcel(Parcel parcel) {
             Intrinsics.checkNotNullParameter(parcel, "parcel");

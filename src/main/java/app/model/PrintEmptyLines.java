@@ -51,7 +51,7 @@ public final class PrintEmptyLines extends PrintObject {
         parcel.writeInt(this.lineHeight);
     }
 
-    public static final class PrintEmptyLinesCreator implements Parcelable.Creator {
+    public static final class PrintEmptyLinesCreator implements Parcelable.Creator<PrintEmptyLines> {
         @Override
         public PrintEmptyLines createFromParcel(Parcel parcel) {
             Intrinsics.checkNotNullParameter(parcel, "parcel");

@@ -53,7 +53,7 @@ public final class PrintImageObject extends PrintObject {
         parcel.writeParcelable(this.imageProperties, flags);
     }
 
-    public static final class PrintImageObjectCreator implements Parcelable.Creator {
+    public static final class PrintImageObjectCreator implements Parcelable.Creator<PrintImageObject> {
         @Override
         public PrintImageObject createFromParcel(Parcel parcel) {
             Intrinsics.checkNotNullParameter(parcel, "parcel");

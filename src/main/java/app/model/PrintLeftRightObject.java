@@ -57,7 +57,7 @@ public final class PrintLeftRightObject extends PrintObject {
         parcel.writeParcelable(this.printLineObjectRight, flags);
     }
 
-    public static final class PrintLeftRightObjectCreator implements Parcelable.Creator {
+    public static final class PrintLeftRightObjectCreator implements Parcelable.Creator<PrintLeftRightObject> {
         @Override
         public PrintLeftRightObject createFromParcel(Parcel parcel) {
             Intrinsics.checkNotNullParameter(parcel, "parcel");

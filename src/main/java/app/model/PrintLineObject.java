@@ -53,7 +53,7 @@ public final class PrintLineObject extends PrintObject {
         parcel.writeParcelable(this.printLineProperties, flags);
     }
 
-    public static final class PrintLineObjectCreator implements Parcelable.Creator {
+    public static final class PrintLineObjectCreator implements Parcelable.Creator<PrintLineObject> {
         @Override
         public PrintLineObject createFromParcel(Parcel parcel) {
             Intrinsics.checkNotNullParameter(parcel, "parcel");

@@ -108,7 +108,7 @@ public final class PrintLineProperties implements Parcelable {
 
     }
 
-    public static final class PrintLinePropertiesCreator implements Creator {
+    public static final class PrintLinePropertiesCreator implements Creator<PrintLineProperties> {
         @Override
         public PrintLineProperties createFromParcel(Parcel parcel) {
             Intrinsics.checkNotNullParameter(parcel, "parcel");

@@ -49,7 +49,7 @@ public final class PrintListOfLines extends PrintObject {
         }
     }
 
-    public static final class PrintListOfLinesCreator implements Parcelable.Creator {
+    public static final class PrintListOfLinesCreator implements Parcelable.Creator<PrintListOfLines> {
         @Override
         public PrintListOfLines createFromParcel(Parcel parcel) {
             Intrinsics.checkNotNullParameter(parcel, "parcel");
