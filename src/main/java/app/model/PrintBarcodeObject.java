@@ -84,7 +84,7 @@ public final class PrintBarcodeObject extends PrintObject {
 
             String contents = parcel.readString();
             String barcodeFormat = parcel.readString();
-            PrintBarcodeProperties printBarcodeProperties = (PrintBarcodeProperties) parcel.readParcelable(PrintBarcodeProperties.class.getClassLoader());
+            PrintBarcodeProperties printBarcodeProperties = parcel.readParcelable(PrintBarcodeProperties.class.getClassLoader());
             return new PrintBarcodeObject(contents, barcodeFormat, printBarcodeProperties);
         }
     }

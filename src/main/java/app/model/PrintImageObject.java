@@ -74,8 +74,8 @@ public final class PrintImageObject extends PrintObject {
             }
 
             // Source is read before properties, matching the write order.
-            ImageSource imageSource = (ImageSource) parcel.readParcelable(ImageSource.class.getClassLoader());
-            ImageProperties imageProperties = (ImageProperties) parcel.readParcelable(ImageProperties.class.getClassLoader());
+            ImageSource imageSource = parcel.readParcelable(ImageSource.class.getClassLoader());
+            ImageProperties imageProperties = parcel.readParcelable(ImageProperties.class.getClassLoader());
             return new PrintImageObject(imageSource, imageProperties);
         }
     }

@@ -77,8 +77,8 @@ public final class PrintLeftRightObject extends PrintObject {
 
             // readParcelable reaches PrintLineObject.CREATOR.createFromParcel, which passes false
             // and so consumes that nested tag.
-            PrintLineObject left = (PrintLineObject) parcel.readParcelable(PrintLineObject.class.getClassLoader());
-            PrintLineObject right = (PrintLineObject) parcel.readParcelable(PrintLineObject.class.getClassLoader());
+            PrintLineObject left = parcel.readParcelable(PrintLineObject.class.getClassLoader());
+            PrintLineObject right = parcel.readParcelable(PrintLineObject.class.getClassLoader());
             // readParcelable yields null if a null was written. That case is stopped here, before
             // it reaches the constructor.
             Intrinsics.checkNotNull(left);

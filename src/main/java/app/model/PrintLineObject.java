@@ -74,7 +74,7 @@ public final class PrintLineObject extends PrintObject {
             }
 
             String data = parcel.readString();
-            PrintLineProperties printLineProperties = (PrintLineProperties) parcel.readParcelable(PrintLineProperties.class.getClassLoader());
+            PrintLineProperties printLineProperties = parcel.readParcelable(PrintLineProperties.class.getClassLoader());
             return new PrintLineObject(data, printLineProperties);
         }
     }

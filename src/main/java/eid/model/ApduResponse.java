@@ -83,7 +83,7 @@ public final class ApduResponse implements Parcelable {
             // matching the write order.
             return new eid.model.ApduResponse(
                     in.createByteArray(),
-                    (eid.model.CardStatus) in.readParcelable(eid.model.ApduResponse.class.getClassLoader())
+                    in.readParcelable(eid.model.ApduResponse.class.getClassLoader())
             );
         }
 

@@ -77,7 +77,7 @@ public final class CardOpenResult implements Parcelable {
             // was written.
             return new eid.model.CardOpenResult(
                     in.createByteArray(),
-                    (eid.model.CardStatus) in.readParcelable(eid.model.CardOpenResult.class.getClassLoader())
+                    in.readParcelable(eid.model.CardOpenResult.class.getClassLoader())
             );
         }
 

@@ -113,7 +113,7 @@ public final class CardReadResult implements Parcelable {
                     in.readString(),
                     in.readString(),
                     (in.readInt() != 0) ? eid.model.EidData.CREATOR.createFromParcel(in): null,
-                    (eid.model.CardStatus) in.readParcelable(eid.model.CardReadResult.class.getClassLoader()),
+                    in.readParcelable(eid.model.CardReadResult.class.getClassLoader()),
                     in.readString()
             );
         }

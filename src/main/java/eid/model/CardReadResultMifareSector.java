@@ -129,7 +129,7 @@ public final class CardReadResultMifareSector implements Parcelable {
             return new eid.model.CardReadResultMifareSector(
                     sectors,
                     in.readString(),
-                    (eid.model.CardStatus) in.readParcelable(eid.model.CardReadResultMifareSector.class.getClassLoader()),
+                    in.readParcelable(eid.model.CardReadResultMifareSector.class.getClassLoader()),
                     in.readString()
             );
         }
