@@ -88,44 +88,39 @@ public final class ImageProperties implements Parcelable {
         // Example: canvasHeight null, imageWidth 100 and the rest null write 0, 1, 100, 0, 0, 0. A
         // full parcel therefore holds between five and ten ints, depending on how many values are
         // present.
-        Integer value = this.canvasHeight;
-        if(value == null) {
+        if(this.canvasHeight == null) {
             out.writeInt(0);
         } else {
             out.writeInt(1);
-            out.writeInt(value.intValue());
+            out.writeInt(this.canvasHeight);
         }
 
-        value = this.imageWidth;
-        if(value == null) {
+        if(this.imageWidth == null) {
             out.writeInt(0);
         } else {
             out.writeInt(1);
-            out.writeInt(value.intValue());
+            out.writeInt(this.imageWidth);
         }
 
-        value = this.imageHeight;
-        if(value == null) {
+        if(this.imageHeight == null) {
             out.writeInt(0);
         } else {
             out.writeInt(1);
-            out.writeInt(value.intValue());
+            out.writeInt(this.imageHeight);
         }
 
-        value = this.startDrawPositionX;
-        if(value == null) {
+        if(this.startDrawPositionX == null) {
             out.writeInt(0);
         } else {
             out.writeInt(1);
-            out.writeInt(value.intValue());
+            out.writeInt(this.startDrawPositionX);
         }
 
-        value = this.startDrawPositionY;
-        if(value == null) {
+        if(this.startDrawPositionY == null) {
             out.writeInt(0);
         } else {
             out.writeInt(1);
-            out.writeInt(value.intValue());
+            out.writeInt(this.startDrawPositionY);
         }
     }
 
@@ -136,12 +131,10 @@ public final class ImageProperties implements Parcelable {
         @Override
         public final ImageProperties createFromParcel(Parcel parcel) {
             Intrinsics.checkNotNullParameter(parcel, "parcel");
-            ImageProperties imageProperties;
             // Each conditional reads a flag, then reads the value only when the flag is non-zero.
             // Left-to-right evaluation keeps these reads aligned with what writeToParcel wrote.
             // The conditional's type is Integer, so a zero flag yields null without unboxing.
-            imageProperties = new ImageProperties(parcel.readInt() == 0?null:parcel.readInt(), parcel.readInt() == 0?null:parcel.readInt(), parcel.readInt() == 0?null:parcel.readInt(), parcel.readInt() == 0?null:parcel.readInt(), parcel.readInt() == 0?null:parcel.readInt());
-            return imageProperties;
+            return new ImageProperties(parcel.readInt() == 0?null:parcel.readInt(), parcel.readInt() == 0?null:parcel.readInt(), parcel.readInt() == 0?null:parcel.readInt(), parcel.readInt() == 0?null:parcel.readInt(), parcel.readInt() == 0?null:parcel.readInt());
         }
 
         @Override
