@@ -4,7 +4,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -86,23 +85,15 @@ public final class NetworkInfo implements Parcelable {
             this.activeNetwork.writeToParcel(out, flags);
         }
 
-        List interfaces = this.wifi;
         // Each list is written as its size followed by its elements. An empty list writes only 0
         // and reads back as an empty list.
-        out.writeInt(interfaces.size());
-        Iterator iterator = interfaces.iterator();
-
-        while (iterator.hasNext()) {
-            NetworkInterface wifiInterface = (NetworkInterface) iterator.next();
+        out.writeInt(this.wifi.size());
+        for (NetworkInterface wifiInterface : this.wifi) {
             wifiInterface.writeToParcel(out, flags);
         }
 
-        interfaces = this.ethernet;
-        out.writeInt(interfaces.size());
-        iterator = interfaces.iterator();
-
-        while (iterator.hasNext()) {
-            NetworkInterface ethernetInterface = (NetworkInterface) iterator.next();
+        out.writeInt(this.ethernet.size());
+        for (NetworkInterface ethernetInterface : this.ethernet) {
             ethernetInterface.writeToParcel(out, flags);
         }
 
@@ -116,19 +107,17 @@ public final class NetworkInfo implements Parcelable {
             ActiveNetwork activeNetwork = parcel.readInt() == 0 ? null : ActiveNetwork.CREATOR.createFromParcel(parcel);
             int count = parcel.readInt();
             // The count written by writeToParcel sizes the list and bounds the loop.
-            ArrayList wifi = new ArrayList(count);
+            ArrayList<NetworkInterface> wifi = new ArrayList<>(count);
 
             for (int index = 0; index != count; ++index) {
-                NetworkInterface wifiInterface = NetworkInterface.CREATOR.createFromParcel(parcel);
-                wifi.add(wifiInterface);
+                wifi.add(NetworkInterface.CREATOR.createFromParcel(parcel));
             }
 
             count = parcel.readInt();
-            ArrayList ethernet = new ArrayList(count);
+            ArrayList<NetworkInterface> ethernet = new ArrayList<>(count);
 
             for (int index = 0; index != count; ++index) {
-                NetworkInterface ethernetInterface = NetworkInterface.CREATOR.createFromParcel(parcel);
-                ethernet.add(ethernetInterface);
+                ethernet.add(NetworkInterface.CREATOR.createFromParcel(parcel));
             }
 
             return new NetworkInfo(activeNetwork, wifi, ethernet);
