@@ -75,10 +75,10 @@ public final class PrintBarcodeObject extends PrintObject {
         }
 
         // Skips the leading type name unless the caller has already read it.
-        public final PrintBarcodeObject readFromParcel(Parcel parcel, boolean readTypeString) {
+        public final PrintBarcodeObject readFromParcel(Parcel parcel, boolean typeAlreadyRead) {
             Intrinsics.checkNotNullParameter(parcel, "parcel");
             // When false, the tag is read and discarded so the next read lands on contents.
-            if (!readTypeString) {
+            if (!typeAlreadyRead) {
                 parcel.readString();
             }
 

@@ -64,9 +64,9 @@ public final class PrintEmptyLines extends PrintObject {
         }
 
         // Skips the leading type name unless the caller has already read it.
-        public final PrintEmptyLines readFromParcel(Parcel parcel, boolean readTypeString) {
+        public final PrintEmptyLines readFromParcel(Parcel parcel, boolean typeAlreadyRead) {
             Intrinsics.checkNotNullParameter(parcel, "parcel");
-            if (!readTypeString) {
+            if (!typeAlreadyRead) {
                 parcel.readString();
             }
 

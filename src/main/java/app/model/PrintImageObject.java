@@ -67,9 +67,9 @@ public final class PrintImageObject extends PrintObject {
         }
 
         // Skips the leading type name unless the caller has already read it.
-        public final PrintImageObject readFromParcel(Parcel parcel, boolean readTypeString) {
+        public final PrintImageObject readFromParcel(Parcel parcel, boolean typeAlreadyRead) {
             Intrinsics.checkNotNullParameter(parcel, "parcel");
-            if (!readTypeString) {
+            if (!typeAlreadyRead) {
                 parcel.readString();
             }
 

@@ -69,9 +69,9 @@ public final class PrintLeftRightObject extends PrintObject {
         }
 
         // Skips the leading type name unless the caller has already read it.
-        public final PrintLeftRightObject readFromParcel(Parcel parcel, boolean readTypeString) {
+        public final PrintLeftRightObject readFromParcel(Parcel parcel, boolean typeAlreadyRead) {
             Intrinsics.checkNotNullParameter(parcel, "parcel");
-            if (!readTypeString) {
+            if (!typeAlreadyRead) {
                 parcel.readString();
             }
 

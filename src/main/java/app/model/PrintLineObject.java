@@ -67,9 +67,9 @@ public final class PrintLineObject extends PrintObject {
         }
 
         // Skips the leading type name unless the caller has already read it.
-        public final PrintLineObject readFromParcel(Parcel parcel, boolean readTypeString) {
+        public final PrintLineObject readFromParcel(Parcel parcel, boolean typeAlreadyRead) {
             Intrinsics.checkNotNullParameter(parcel, "parcel");
-            if (!readTypeString) {
+            if (!typeAlreadyRead) {
                 parcel.readString();
             }
 

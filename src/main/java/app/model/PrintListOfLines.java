@@ -61,9 +61,9 @@ public final class PrintListOfLines extends PrintObject {
         }
 
         // Skips the leading type name unless the caller has already read it.
-        public final PrintListOfLines readFromParcel(Parcel parcel, boolean readTypeString) {
+        public final PrintListOfLines readFromParcel(Parcel parcel, boolean typeAlreadyRead) {
             Intrinsics.checkNotNullParameter(parcel, "parcel");
-            if (!readTypeString) {
+            if (!typeAlreadyRead) {
                 parcel.readString();
             }
 
