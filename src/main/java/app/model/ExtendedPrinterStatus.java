@@ -36,11 +36,11 @@ public final class ExtendedPrinterStatus implements Parcelable {
         } else if(!(other instanceof ExtendedPrinterStatus)) {
             return false;
         } else {
-            ExtendedPrinterStatus printerStatus = (ExtendedPrinterStatus)other;
+            ExtendedPrinterStatus that = (ExtendedPrinterStatus)other;
             // status is compared by reference, not with equals.
-            if(this.status != printerStatus.status) {
+            if(this.status != that.status) {
                 return false;
-            } else if(this.statusCode != printerStatus.statusCode) {
+            } else if(this.statusCode != that.statusCode) {
                 return false;
             } else {
                 return true;
