@@ -39,7 +39,7 @@ public interface ChipCardReaderService extends IInterface {
         return null;
       } else {
         IInterface iin = obj.queryLocalInterface("com.worldline.smartposapi.core.aidl.chipcardreader.IChipCardReaderService");
-        return (ChipCardReaderService)(iin != null && iin instanceof ChipCardReaderService ? (ChipCardReaderService)iin : new Proxy(obj));
+        return iin instanceof ChipCardReaderService ? (ChipCardReaderService)iin : new Proxy(obj);
       }
     }
 

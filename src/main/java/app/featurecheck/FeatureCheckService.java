@@ -33,7 +33,7 @@ public interface FeatureCheckService extends IInterface {
         return null;
       } else {
         IInterface iin = obj.queryLocalInterface("com.worldline.smartposapi.core.aidl.featurecheck.IFeatureCheckService");
-        return (FeatureCheckService)(iin != null && iin instanceof FeatureCheckService ? (FeatureCheckService)iin : new Proxy(obj));
+        return iin instanceof FeatureCheckService ? (FeatureCheckService)iin : new Proxy(obj);
       }
     }
 

@@ -39,7 +39,7 @@ public interface NfcReaderService extends IInterface {
         return null;
       } else {
         IInterface iin = obj.queryLocalInterface("com.worldline.smartposapi.core.aidl.nfc.INfcReaderService");
-        return (NfcReaderService)(iin != null && iin instanceof NfcReaderService ? (NfcReaderService)iin : new Proxy(obj));
+        return iin instanceof NfcReaderService ? (NfcReaderService)iin : new Proxy(obj);
       }
     }
 

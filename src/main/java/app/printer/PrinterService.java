@@ -38,7 +38,7 @@ public interface PrinterService extends IInterface {
         return null;
       } else {
         IInterface iin = obj.queryLocalInterface("com.worldline.smartposapi.core.aidl.printer.IPrinterService");
-        return (PrinterService)(iin != null && iin instanceof PrinterService ? (PrinterService)iin : new Proxy(obj));
+        return iin instanceof PrinterService ? (PrinterService)iin : new Proxy(obj);
       }
     }
 

@@ -29,7 +29,7 @@ public interface SecurityService extends IInterface {
         return null;
       } else {
         IInterface iin = obj.queryLocalInterface("com.worldline.smartposapi.core.aidl.security.ISecurityService");
-        return (SecurityService)(iin != null && iin instanceof SecurityService ? (SecurityService)iin : new Proxy(obj));
+        return iin instanceof SecurityService ? (SecurityService)iin : new Proxy(obj);
       }
     }
 

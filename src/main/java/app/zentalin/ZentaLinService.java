@@ -67,7 +67,7 @@ public interface ZentaLinService extends IInterface {
         // This descriptor must match the token each proxy call writes with writeInterfaceToken and
         // the one the service registers, or the local lookup misses.
         IInterface iin = obj.queryLocalInterface("com.worldline.smartposapi.core.aidl.zentalin.IZentaLinService");
-        return (ZentaLinService)(iin != null && iin instanceof ZentaLinService ? (ZentaLinService)iin : new Proxy(obj));
+        return iin instanceof ZentaLinService ? (ZentaLinService)iin : new Proxy(obj);
       }
     }
 

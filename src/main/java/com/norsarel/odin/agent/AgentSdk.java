@@ -55,7 +55,7 @@ public interface AgentSdk extends IInterface {
         return null;
       } else {
         IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-        return (AgentSdk)(iin != null && iin instanceof AgentSdk ? (AgentSdk)iin : new Proxy(obj));
+        return iin instanceof AgentSdk ? (AgentSdk)iin : new Proxy(obj);
       }
     }
 

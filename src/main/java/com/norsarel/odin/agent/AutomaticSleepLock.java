@@ -26,7 +26,7 @@ public interface AutomaticSleepLock extends IInterface {
         return null;
       } else {
         IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-        return (AutomaticSleepLock)(iin != null && iin instanceof AutomaticSleepLock ? (AutomaticSleepLock)iin : new Proxy(obj));
+        return iin instanceof AutomaticSleepLock ? (AutomaticSleepLock)iin : new Proxy(obj);
       }
     }
 
