@@ -141,7 +141,7 @@ public interface ZentaLinService extends IInterface {
           _reply.readException();
           // The service writes 0 for a null result, or 1 followed by the object's fields.
           if (_reply.readInt() != 0) {
-            _result = (DeviceInfo)DeviceInfo.CREATOR.createFromParcel(_reply);
+            _result = DeviceInfo.CREATOR.createFromParcel(_reply);
           } else {
             _result = null;
           }
@@ -191,7 +191,7 @@ public interface ZentaLinService extends IInterface {
 
           _reply.readException();
           if (_reply.readInt() != 0) {
-            _result = (BatteryStatus)BatteryStatus.CREATOR.createFromParcel(_reply);
+            _result = BatteryStatus.CREATOR.createFromParcel(_reply);
           } else {
             _result = null;
           }
@@ -218,7 +218,7 @@ public interface ZentaLinService extends IInterface {
 
           _reply.readException();
           if (_reply.readInt() != 0) {
-            _result = (StorageInfo)StorageInfo.CREATOR.createFromParcel(_reply);
+            _result = StorageInfo.CREATOR.createFromParcel(_reply);
           } else {
             _result = null;
           }
@@ -245,7 +245,7 @@ public interface ZentaLinService extends IInterface {
 
           _reply.readException();
           if (_reply.readInt() != 0) {
-            _result = (CpuStats)CpuStats.CREATOR.createFromParcel(_reply);
+            _result = CpuStats.CREATOR.createFromParcel(_reply);
           } else {
             _result = null;
           }
@@ -272,7 +272,7 @@ public interface ZentaLinService extends IInterface {
 
           _reply.readException();
           if (_reply.readInt() != 0) {
-            _result = (NetworkInfo)NetworkInfo.CREATOR.createFromParcel(_reply);
+            _result = NetworkInfo.CREATOR.createFromParcel(_reply);
           } else {
             _result = null;
           }
@@ -337,7 +337,7 @@ public interface ZentaLinService extends IInterface {
 
           _reply.readException();
           if (_reply.readInt() != 0) {
-            _result = (ApnResult)ApnResult.CREATOR.createFromParcel(_reply);
+            _result = ApnResult.CREATOR.createFromParcel(_reply);
           } else {
             _result = null;
           }
@@ -372,7 +372,7 @@ public interface ZentaLinService extends IInterface {
 
           _reply.readException();
           if (_reply.readInt() != 0) {
-            _result = (ApnResult)ApnResult.CREATOR.createFromParcel(_reply);
+            _result = ApnResult.CREATOR.createFromParcel(_reply);
           } else {
             _result = null;
           }

@@ -155,7 +155,7 @@ public interface AgentSdk extends IInterface {
           _reply.readException();
           // 0 for no paired printer, or 1 followed by the PrinterInfo fields.
           if (_reply.readInt() != 0) {
-            _result = (PrinterInfo)PrinterInfo.CREATOR.createFromParcel(_reply);
+            _result = PrinterInfo.CREATOR.createFromParcel(_reply);
           } else {
             _result = null;
           }
