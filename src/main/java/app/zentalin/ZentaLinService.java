@@ -40,9 +40,9 @@ public interface ZentaLinService extends IInterface {
 
   DeviceInfo getDeviceInfo() throws RemoteException;
 
-  ApnResult addApn(String mobileNetwork, Apn apn) throws RemoteException;
+  ApnResult addApn(String slotId, Apn apn) throws RemoteException;
 
-  ApnResult updateApn(String mobileNetwork, Apn apn) throws RemoteException;
+  ApnResult updateApn(String slotId, Apn apn) throws RemoteException;
 
   List getAvailableFeatures() throws RemoteException;
 
@@ -310,7 +310,7 @@ public interface ZentaLinService extends IInterface {
       }
 
       @Override
-      public ApnResult addApn(String callbackId, Apn config) throws RemoteException {
+      public ApnResult addApn(String slotId, Apn apn) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
 
@@ -319,19 +319,19 @@ public interface ZentaLinService extends IInterface {
           _data.writeInterfaceToken("com.worldline.smartposapi.core.aidl.zentalin.IZentaLinService");
           // The string goes first, then the flag and the Apn fields. This is the order the service
           // reads them in.
-          _data.writeString(callbackId);
-          // A null config is sent as a single 0 flag, so the service receives null rather than an
+          _data.writeString(slotId);
+          // A null apn is sent as a single 0 flag, so the service receives null rather than an
           // empty Apn.
-          if (config != null) {
+          if (apn != null) {
             _data.writeInt(1);
-            config.writeToParcel(_data, 0);
+            apn.writeToParcel(_data, 0);
           } else {
             _data.writeInt(0);
           }
 
           // The fallback gets the original arguments, not the parcel already written.
           if (!this.remote.transact(10, _data, _reply, 0) && ZentaLinService.Stub.getDefaultImpl() != null) {
-            _result = ZentaLinService.Stub.getDefaultImpl().addApn(callbackId, config);
+            _result = ZentaLinService.Stub.getDefaultImpl().addApn(slotId, apn);
             return _result;
           }
 
@@ -350,23 +350,23 @@ public interface ZentaLinService extends IInterface {
       }
 
       @Override
-      public ApnResult updateApn(String callbackId, Apn config) throws RemoteException {
+      public ApnResult updateApn(String slotId, Apn apn) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
 
         ApnResult _result;
         try {
           _data.writeInterfaceToken("com.worldline.smartposapi.core.aidl.zentalin.IZentaLinService");
-          _data.writeString(callbackId);
-          if (config != null) {
+          _data.writeString(slotId);
+          if (apn != null) {
             _data.writeInt(1);
-            config.writeToParcel(_data, 0);
+            apn.writeToParcel(_data, 0);
           } else {
             _data.writeInt(0);
           }
 
           if (!this.remote.transact(11, _data, _reply, 0) && ZentaLinService.Stub.getDefaultImpl() != null) {
-            _result = ZentaLinService.Stub.getDefaultImpl().updateApn(callbackId, config);
+            _result = ZentaLinService.Stub.getDefaultImpl().updateApn(slotId, apn);
             return _result;
           }
 
