@@ -106,8 +106,7 @@ public interface ZentaLinService extends IInterface {
           // The default implementation is used only when the transaction went unhandled and a
           // default is set. In every other case the reply is read as normal.
           if (!this.remote.transact(1, _data, _reply, 0) && ZentaLinService.Stub.getDefaultImpl() != null) {
-            _result = ZentaLinService.Stub.getDefaultImpl().getSerialNumber();
-            return _result;
+            return ZentaLinService.Stub.getDefaultImpl().getSerialNumber();
           }
 
           // readException must come before any result read. It rethrows an exception the service
@@ -134,8 +133,7 @@ public interface ZentaLinService extends IInterface {
         try {
           _data.writeInterfaceToken("com.worldline.smartposapi.core.aidl.zentalin.IZentaLinService");
           if (!this.remote.transact(2, _data, _reply, 0) && ZentaLinService.Stub.getDefaultImpl() != null) {
-            _result = ZentaLinService.Stub.getDefaultImpl().getDeviceInfo();
-            return _result;
+            return ZentaLinService.Stub.getDefaultImpl().getDeviceInfo();
           }
 
           _reply.readException();
@@ -162,8 +160,7 @@ public interface ZentaLinService extends IInterface {
         try {
           _data.writeInterfaceToken("com.worldline.smartposapi.core.aidl.zentalin.IZentaLinService");
           if (!this.remote.transact(3, _data, _reply, 0) && ZentaLinService.Stub.getDefaultImpl() != null) {
-            _result = ZentaLinService.Stub.getDefaultImpl().getFirmwareVersion();
-            return _result;
+            return ZentaLinService.Stub.getDefaultImpl().getFirmwareVersion();
           }
 
           _reply.readException();
@@ -185,8 +182,7 @@ public interface ZentaLinService extends IInterface {
         try {
           _data.writeInterfaceToken("com.worldline.smartposapi.core.aidl.zentalin.IZentaLinService");
           if (!this.remote.transact(4, _data, _reply, 0) && ZentaLinService.Stub.getDefaultImpl() != null) {
-            _result = ZentaLinService.Stub.getDefaultImpl().getBatteryStatus();
-            return _result;
+            return ZentaLinService.Stub.getDefaultImpl().getBatteryStatus();
           }
 
           _reply.readException();
@@ -212,8 +208,7 @@ public interface ZentaLinService extends IInterface {
         try {
           _data.writeInterfaceToken("com.worldline.smartposapi.core.aidl.zentalin.IZentaLinService");
           if (!this.remote.transact(5, _data, _reply, 0) && ZentaLinService.Stub.getDefaultImpl() != null) {
-            _result = ZentaLinService.Stub.getDefaultImpl().getStorageInfo();
-            return _result;
+            return ZentaLinService.Stub.getDefaultImpl().getStorageInfo();
           }
 
           _reply.readException();
@@ -239,8 +234,7 @@ public interface ZentaLinService extends IInterface {
         try {
           _data.writeInterfaceToken("com.worldline.smartposapi.core.aidl.zentalin.IZentaLinService");
           if (!this.remote.transact(6, _data, _reply, 0) && ZentaLinService.Stub.getDefaultImpl() != null) {
-            _result = ZentaLinService.Stub.getDefaultImpl().getCpuStats();
-            return _result;
+            return ZentaLinService.Stub.getDefaultImpl().getCpuStats();
           }
 
           _reply.readException();
@@ -266,8 +260,7 @@ public interface ZentaLinService extends IInterface {
         try {
           _data.writeInterfaceToken("com.worldline.smartposapi.core.aidl.zentalin.IZentaLinService");
           if (!this.remote.transact(7, _data, _reply, 0) && ZentaLinService.Stub.getDefaultImpl() != null) {
-            _result = ZentaLinService.Stub.getDefaultImpl().getScreenInfo();
-            return _result;
+            return ZentaLinService.Stub.getDefaultImpl().getScreenInfo();
           }
 
           _reply.readException();
@@ -293,8 +286,7 @@ public interface ZentaLinService extends IInterface {
         try {
           _data.writeInterfaceToken("com.worldline.smartposapi.core.aidl.zentalin.IZentaLinService");
           if (!this.remote.transact(8, _data, _reply, 0) && ZentaLinService.Stub.getDefaultImpl() != null) {
-            _result = ZentaLinService.Stub.getDefaultImpl().getNetworkInfos();
-            return _result;
+            return ZentaLinService.Stub.getDefaultImpl().getNetworkInfos();
           }
 
           _reply.readException();
@@ -331,8 +323,7 @@ public interface ZentaLinService extends IInterface {
 
           // The fallback gets the original arguments, not the parcel already written.
           if (!this.remote.transact(10, _data, _reply, 0) && ZentaLinService.Stub.getDefaultImpl() != null) {
-            _result = ZentaLinService.Stub.getDefaultImpl().addApn(slotId, apn);
-            return _result;
+            return ZentaLinService.Stub.getDefaultImpl().addApn(slotId, apn);
           }
 
           _reply.readException();
@@ -366,8 +357,7 @@ public interface ZentaLinService extends IInterface {
           }
 
           if (!this.remote.transact(11, _data, _reply, 0) && ZentaLinService.Stub.getDefaultImpl() != null) {
-            _result = ZentaLinService.Stub.getDefaultImpl().updateApn(slotId, apn);
-            return _result;
+            return ZentaLinService.Stub.getDefaultImpl().updateApn(slotId, apn);
           }
 
           _reply.readException();
@@ -393,8 +383,7 @@ public interface ZentaLinService extends IInterface {
         try {
           _data.writeInterfaceToken("com.worldline.smartposapi.core.aidl.zentalin.IZentaLinService");
           if (!this.remote.transact(12, _data, _reply, 0) && ZentaLinService.Stub.getDefaultImpl() != null) {
-            _result = ZentaLinService.Stub.getDefaultImpl().getAvailableFeatures();
-            return _result;
+            return ZentaLinService.Stub.getDefaultImpl().getAvailableFeatures();
           }
 
           _reply.readException();
