@@ -44,7 +44,7 @@ public interface ZentaLinService extends IInterface {
 
   ApnResult updateApn(String slotId, Apn apn) throws RemoteException;
 
-  List getAvailableFeatures() throws RemoteException;
+  List<String> getAvailableFeatures() throws RemoteException;
 
   public static abstract class Stub extends Binder implements ZentaLinService{
 
@@ -375,11 +375,11 @@ public interface ZentaLinService extends IInterface {
       }
 
       @Override
-      public List getAvailableFeatures() throws RemoteException {
+      public List<String> getAvailableFeatures() throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
 
-        List _result;
+        List<String> _result;
         try {
           _data.writeInterfaceToken("com.worldline.smartposapi.core.aidl.zentalin.IZentaLinService");
           if (!this.remote.transact(12, _data, _reply, 0) && ZentaLinService.Stub.getDefaultImpl() != null) {
