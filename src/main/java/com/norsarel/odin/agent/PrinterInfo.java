@@ -55,7 +55,7 @@ public final class PrinterInfo implements Parcelable {
 
     public static final Parcelable.Creator<PrinterInfo> CREATOR = new PrinterInfoCreator();
 
-    public static final class PrinterInfoCreator implements Parcelable.Creator {
+    public static final class PrinterInfoCreator implements Parcelable.Creator<PrinterInfo> {
 
         @Override
         public final PrinterInfo createFromParcel(Parcel parcel) {
@@ -63,8 +63,8 @@ public final class PrinterInfo implements Parcelable {
         }
 
         @Override
-        public final PrinterInfo[] newArray(int i) {
-            return new PrinterInfo[i];
+        public final PrinterInfo[] newArray(int size) {
+            return new PrinterInfo[size];
         }
     }
 }
