@@ -423,9 +423,9 @@ class WorldlineSmartposPlugin : FlutterPlugin, MethodCallHandler, ActivityAware 
             try {
                 // Both interface lists map each entry to the same four keys. activeNetwork may be
                 // absent, in which case its key is still present with a null value.
-                val screenInfo = it.screenInfo
+                val networkInfo = it.screenInfo
                 result.success(mapOf(
-                    "wifi" to screenInfo.wifi.map { wifi ->
+                    "wifi" to networkInfo.wifi.map { wifi ->
                         mapOf(
                             "name" to wifi.name,
                             "macAddress" to wifi.macAddress,
@@ -433,7 +433,7 @@ class WorldlineSmartposPlugin : FlutterPlugin, MethodCallHandler, ActivityAware 
                             "ipv4" to wifi.ipv4
                         )
                     },
-                    "ethernet" to screenInfo.ethernet.map { eth ->
+                    "ethernet" to networkInfo.ethernet.map { eth ->
                         mapOf(
                             "name" to eth.name,
                             "macAddress" to eth.macAddress,
@@ -441,7 +441,7 @@ class WorldlineSmartposPlugin : FlutterPlugin, MethodCallHandler, ActivityAware 
                             "ipv4" to eth.ipv4
                         )
                     },
-                    "activeNetwork" to screenInfo.activeNetwork?.let { active ->
+                    "activeNetwork" to networkInfo.activeNetwork?.let { active ->
                         mapOf(
                             "ssid" to active.ssid,
                             "interfaceName" to active.interfaceName,
