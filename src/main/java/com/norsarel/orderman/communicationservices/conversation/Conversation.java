@@ -68,9 +68,9 @@ public class Conversation {
 
                 // Example: header 0xC1 gives ID 65, so IDs always fall in 0..127.
                 int messageId = data[0] & (0xFF >> 1);  // header byte without its highest bit
-                Message message2 = new Message(data, 1, data.length - 1);
+                Message payload = new Message(data, 1, data.length - 1);
                 if (messageId == 0) {
-                    handler.onPlainMessageReceived(message2);
+                    handler.onPlainMessageReceived(payload);
                 } else if ((messageId <= 63) == session.isClientSide()) {
                     // Reply to an outstanding request
                     OutgoingRequest.ResponseHandler responseHandler;
@@ -84,10 +84,10 @@ public class Conversation {
                     }
                     // Called outside the lock, so a slow handler does not hold up sendRequest on
                     // other threads.
-                    responseHandler.onResponseReceived(message2);
+                    responseHandler.onResponseReceived(payload);
                 } else {
                     // New request
-                    handler.onRequestReceived(new IncomingRequest(Conversation.this, (byte)messageId, message2));
+                    handler.onRequestReceived(new IncomingRequest(Conversation.this, (byte)messageId, payload));
                 }
             } catch (Exception ex) {
                 Log.e(TAG, "Error handling incoming message", ex);
