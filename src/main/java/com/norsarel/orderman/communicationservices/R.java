@@ -1,9 +1,9 @@
 package com.norsarel.orderman.communicationservices;
 
-public final class R_2 {
+public final class R {
 
     /**
      * Private constructor, so this member-less class cannot be instantiated.
      */
-    private R_2() {}
+    private R() {}
 }

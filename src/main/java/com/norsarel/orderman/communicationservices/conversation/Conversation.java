@@ -125,7 +125,7 @@ public class Conversation {
      */
     private int getNextRequestId() throws IOException {
         // At most 63 requests may be outstanding at once
-        if (outstandingRequests.size() >= 63) {
+        if (outstandingRequests.size() >= MAX_OUTSTANDING_REQUESTS) {
             throw new IOException("Too many outstanding requests! Your application has too many unanswered requests.");
         }
         while (outstandingRequests.containsKey(nextRequestId)) {
@@ -166,7 +166,7 @@ public class Conversation {
         byte[] data = new byte[1 + message.getData().length];
 
         // No response for plain messages
-        data[0] = (byte) 0;
+        data[0] = 0;
 
         System.arraycopy(message.getData(), 0, data, 1, message.getData().length);
         session.send(data);
