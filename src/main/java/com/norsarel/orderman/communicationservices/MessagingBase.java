@@ -14,9 +14,9 @@ public abstract class MessagingBase implements Closeable {
     public static abstract class Listener {
         /**
          * This method is called every time a new session has been established.
-         * @param channel the session generated between this device and the remote one
+         * @param session the session generated between this device and the remote one
          */
-        public abstract void onNewSession(CommSession channel);
+        public abstract void onNewSession(CommSession session);
 
         /**
          * This method is called when a session attempt has been rejected.
