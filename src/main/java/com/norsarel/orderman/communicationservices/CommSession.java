@@ -223,8 +223,8 @@ public class CommSession {
         nativeObject = 0;
         // Each mapped directory client destroys its own native object when invalidated.
         synchronized (mappedDirectories) {
-            for (DirectorySyncClient d : mappedDirectories) {
-                d.invalidate();
+            for (DirectorySyncClient client : mappedDirectories) {
+                client.invalidate();
             }
         }
     }

@@ -182,12 +182,12 @@ public class DirectorySyncClient {
         }
 
         // Existence, type and writability are checked only at construction time.
-        File d = new File(localDir);
-        if (!d.exists()) {
+        File dir = new File(localDir);
+        if (!dir.exists()) {
             throw new IllegalArgumentException("Specified localPath does not exist");
-        } else if (!d.isDirectory()) {
+        } else if (!dir.isDirectory()) {
             throw new IllegalArgumentException("Specified localPath is not a directory");
-        } else if (!d.canWrite()) {
+        } else if (!dir.canWrite()) {
             throw new IllegalArgumentException("Specified localPath is not writable");
         }
 

@@ -140,10 +140,10 @@ public abstract class MessagingBase implements Closeable {
     private void invalidateAll() {
         // Under the lock setupChannel takes, so a session added meanwhile is not cleared unseen.
         synchronized (commChannelMap) {
-            for (CommSession ch : commChannelMap.values()) {
+            for (CommSession session : commChannelMap.values()) {
                 // Zeroes each session's handle, which also invalidates that session's mapped
                 // directory clients.
-                ch.invalidate();
+                session.invalidate();
             }
             commChannelMap.clear();
         }
