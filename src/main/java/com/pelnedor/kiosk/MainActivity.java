@@ -30,8 +30,7 @@ public final class MainActivity extends FlutterActivity {
                     Intrinsics.checkNotNullParameter(call, "call");
                     Intrinsics.checkNotNullParameter(result, "result");
                     if (Intrinsics.areEqual(call.method, "getMigrationConfig")) {
-                        String jsonString = MigrationDataManager.INSTANCE.getMigrationJsonString();
-                        result.success(jsonString);
+                        result.success(MigrationDataManager.INSTANCE.getMigrationJsonString());
                     } else {
                         result.notImplemented();
                     }
@@ -40,22 +39,20 @@ public final class MainActivity extends FlutterActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        String jsonString;
-
         // The superclass runs first because it sets up the engine, and the migration data is
         // stored only afterwards.
         super.onCreate(savedInstanceState);
-        Intent pendingIntent = getIntent();
+        Intent intent = getIntent();
         Log.d("MigrationDebug", "=== Intent empfangen ===");
-        Log.d("MigrationDebug", "Action: " + (pendingIntent != null ? pendingIntent.getAction() : null));
-        Log.d("MigrationDebug", "Data: " + (pendingIntent != null ? pendingIntent.getDataString() : null));
+        Log.d("MigrationDebug", "Action: " + (intent != null ? intent.getAction() : null));
+        Log.d("MigrationDebug", "Data: " + (intent != null ? intent.getDataString() : null));
 
         // Only intents with this exact action are read, and any other launch leaves previously
         // stored data untouched.
-        if (pendingIntent == null || !Intrinsics.areEqual(pendingIntent.getAction(), "com.pelnedor.kiosk.migration")) {
+        if (intent == null || !Intrinsics.areEqual(intent.getAction(), "com.pelnedor.kiosk.migration")) {
             Log.d("MigrationDebug", "Kein Migrations-Intent oder falsche Action");
         } else {
-            jsonString = pendingIntent.getStringExtra("migrationData");
+            String jsonString = intent.getStringExtra("migrationData");
             Log.d("MigrationDebug", "Migration JSON: " + jsonString);
 
             if (jsonString != null) {
@@ -65,9 +62,8 @@ public final class MainActivity extends FlutterActivity {
                     JSONObject jsonObject = new JSONObject(jsonString);
                     Log.d("MigrationDebug", "JSON validiert: " + jsonObject);
 
-                    MigrationDataManager migrationDataManager = MigrationDataManager.INSTANCE;
-                    migrationDataManager.setMigrationJsonString(jsonString);
-                    migrationDataManager.setMigrationJsonObject(jsonObject);
+                    MigrationDataManager.INSTANCE.setMigrationJsonString(jsonString);
+                    MigrationDataManager.INSTANCE.setMigrationJsonObject(jsonObject);
 
                     Log.d("MigrationDebug", "Migration Daten im RAM gespeichert");
                 } catch (Exception exception) {
