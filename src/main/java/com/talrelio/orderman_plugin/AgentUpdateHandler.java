@@ -1,7 +1,6 @@
 package com.talrelio.orderman_plugin;
 
 import android.app.Activity;
-import android.content.Context;
 import android.util.Log;
 
 import com.norsarel.odin.libagent.AgentSDK;
@@ -26,32 +25,31 @@ public final class AgentUpdateHandler {
      */
     @NotNull
     public final String initialize(@NotNull Activity context) {
-        this.binder = AgentSDKBinder.create((Context)context, (AgentSDKBinder.Callbacks)this.callbacks);
+        this.binder = AgentSDKBinder.create(context, this.callbacks);
         if (this.binder == null) {
-            Log.e((String)this.tag, (String)"Error: Agent is not installed!");
+            Log.e(this.tag, "Error: Agent is not installed!");
             return "E";
         }
         return "OK";
     }
 
     public final void selfUpdate(@NotNull String path) throws Exception {
-        Log.d((String)this.tag, (String)"Trying to self-update");
+        Log.d(this.tag, "Trying to self-update");
         try {
             // agentSdk is null until onAgentAvailable and after onAgentLost. In that case the
             // update fails.
             if (this.agentSdk != null) {
                 File file = new File(path);
-                Log.d((String)this.tag, (String.valueOf((Object)("Will update from " + file))));
-                AgentSDK agentSDK = this.agentSdk;
-                agentSDK.updateMyApplication(file, false);
+                Log.d(this.tag, "Will update from " + file);
+                this.agentSdk.updateMyApplication(file, false);
             } else {
-                Log.w((String)this.tag, (String)"No agent SDK connection");
+                Log.w(this.tag, "No agent SDK connection");
                 throw new IllegalStateException("No agent SDK connection");
             }
         }
         catch (Exception e) {
             // Failures are logged and passed on to the caller.
-            Log.e((String)this.tag, (String)"Cannot self-update", (Throwable)((Throwable)e));
+            Log.e(this.tag, "Cannot self-update", e);
             throw e;
         }
     }
@@ -67,11 +65,11 @@ public final class AgentUpdateHandler {
 
     public AgentUpdateHandler() {
         this.tag = "OM-AgentUpdateHandler";
-        this.callbacks = (AgentSDKBinder.Callbacks)new AgentSDKBinder.Callbacks() {
+        this.callbacks = new AgentSDKBinder.Callbacks() {
 
             @Override
             public void onAgentAvailable(@NotNull AgentSDK agentSDK) {
-                Log.d((String)AgentUpdateHandler.this.tag, (String)"onAgentAvailable");
+                Log.d(AgentUpdateHandler.this.tag, "onAgentAvailable");
                 AgentUpdateHandler.this.agentSdk = agentSDK;
             }
 
@@ -79,7 +77,7 @@ public final class AgentUpdateHandler {
             // the SDK again.
             @Override
             public void onAgentLost() {
-                Log.d((String)AgentUpdateHandler.this.tag, (String)"onAgentLost");
+                Log.d(AgentUpdateHandler.this.tag, "onAgentLost");
                 AgentUpdateHandler.this.close();
             }
         };
