@@ -70,8 +70,8 @@ public final class MessagingService {
             });
             agentBinder = AgentSDKBinder.create(context, new AgentSDKBinder.Callbacks() {
                 @Override
-                public void onAgentAvailable(AgentSDK injected) {
-                    MessagingClient.setAgentSDK(injected);
+                public void onAgentAvailable(AgentSDK agentSdk) {
+                    MessagingClient.setAgentSDK(agentSdk);
                 }
 
                 @Override

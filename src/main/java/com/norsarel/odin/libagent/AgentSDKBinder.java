@@ -27,8 +27,8 @@ public final class AgentSDKBinder implements Closeable {
     private final ServiceConnection mServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            AgentSdk injected = AgentSdk.AgentSdkStub.asInterface(binder);
-            mCallbacks.onAgentAvailable(new AgentSDK(mContext, injected));
+            AgentSdk service = AgentSdk.AgentSdkStub.asInterface(binder);
+            mCallbacks.onAgentAvailable(new AgentSDK(mContext, service));
         }
 
         @Override
@@ -64,7 +64,7 @@ public final class AgentSDKBinder implements Closeable {
     }
 
     public interface Callbacks {
-        void onAgentAvailable(AgentSDK injected);
+        void onAgentAvailable(AgentSDK agentSdk);
         void onAgentLost();
     }
 
