@@ -14,8 +14,8 @@ public class AutoSleepLock {
 
     private final AutomaticSleepLock mLock;
 
-    public AutoSleepLock(AutomaticSleepLock objfromip) {
-        mLock = objfromip;
+    public AutoSleepLock(AutomaticSleepLock lock) {
+        mLock = lock;
     }
 
     public void acquire(int alarm) {
