@@ -135,8 +135,8 @@ public final class OrdermanPlugin implements FlutterPlugin, MethodCallHandler, A
                 case "initializeMessaging":
                     // Requires an attached activity. Each call creates a new service that replaces
                     // and disposes the current one, and gets the sinks Dart listens with.
-                    String serverSerialNumber = call.argument("serialNumber");
-                    if (serverSerialNumber == null || context == null) {
+                    String serialNumber = call.argument("serialNumber");
+                    if (serialNumber == null || context == null) {
                         result.error("INVALID_ARGUMENT", "Serial number or context missing", null);
                         return;
                     }
@@ -147,7 +147,7 @@ public final class OrdermanPlugin implements FlutterPlugin, MethodCallHandler, A
                     messagingService.setMessageEventSink(messageEventSink);
                     messagingService.setSessionEventSink(sessionEventSink);
                     messagingService.setConnectionEventSink(connectionEventSink);
-                    messagingService.initialize(serverSerialNumber);
+                    messagingService.initialize(serialNumber);
                     result.success(null);
                     break;
                 case "connectToServer":
