@@ -19,11 +19,11 @@ implements MethodChannel.MethodCallHandler {
     }
 
     private final Map<String, Object> getDeviceInfo() {
-        NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter((Context)this.context);
+        NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(this.context);
         boolean hasNfc = nfcAdapter != null;
         // Three states: not_available when there is no adapter, otherwise enabled or disabled
         // according to isEnabled().
-        String string2 = !hasNfc ? "not_available" : ((nfcAdapter == null || !nfcAdapter.isEnabled()) ? "disabled" : "enabled");
+        String nfcStatus = !hasNfc ? "not_available" : ((nfcAdapter == null || !nfcAdapter.isEnabled()) ? "disabled" : "enabled");
         // LinkedHashMap keeps the keys in insertion order for the caller.
         Map<String, Object> deviceInfo = new LinkedHashMap<>();
         deviceInfo.put("androidVersion", Build.VERSION.RELEASE);
@@ -36,7 +36,7 @@ implements MethodChannel.MethodCallHandler {
         deviceInfo.put("board", Build.BOARD);
         deviceInfo.put("hardware", Build.HARDWARE);
         deviceInfo.put("hasNfc", hasNfc);
-        deviceInfo.put("nfcStatus", string2);
+        deviceInfo.put("nfcStatus", nfcStatus);
         // False when the device has no NFC adapter.
         deviceInfo.put("nfcEnabled", nfcAdapter != null ? Boolean.valueOf(nfcAdapter.isEnabled()) : Boolean.FALSE);
         deviceInfo.put("fingerprint", Build.FINGERPRINT);
@@ -70,7 +70,7 @@ implements MethodChannel.MethodCallHandler {
                 if (!(androidVersion instanceof String)) {
                     androidVersion = null;
                 }
-                if ((String)androidVersion == null) {
+                if (androidVersion == null) {
                     androidVersion = "Unknown";
                 }
                 response.put("osVersion", androidVersion);
