@@ -107,8 +107,8 @@ public final class LampService {
             public static final class Proxy implements LampInterface {
                 public final IBinder remote;
 
-                public Proxy(IBinder mRemote) {
-                    remote = mRemote;
+                public Proxy(IBinder remote) {
+                    this.remote = remote;
                 }
 
                 @Override

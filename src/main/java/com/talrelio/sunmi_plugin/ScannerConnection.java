@@ -87,7 +87,7 @@ public final class ScannerConnection {
         }
     }
 
-    public final void stop2() {
+    public final void stop() {
         if (!bound) return;
         try {
             if (scanner != null) {
@@ -109,8 +109,8 @@ public final class ScannerConnection {
             public static final class Proxy implements ScanInterface {
                 public final IBinder remote;
 
-                public Proxy(IBinder mRemote) {
-                    remote = mRemote;
+                public Proxy(IBinder remote) {
+                    this.remote = remote;
                 }
 
                 @Override

@@ -138,7 +138,7 @@ public final class SunmiPlugin implements FlutterPlugin, MethodChannel.MethodCal
                     break;
 
                 case "stop":
-                    scannerService.stop2();
+                    scannerService.stop();
                     result.success(null);
                     break;
 
