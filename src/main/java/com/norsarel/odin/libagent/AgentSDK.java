@@ -85,8 +85,8 @@ public final class AgentSDK {
     public AutoSleepLock createAutoSleepLock() {
         try {
             // A new Binder per call gives the Agent a distinct token for each lock.
-            Binder lock = new Binder();
-            return new AutoSleepLock(mService.acquireSleepLock(lock));
+            Binder token = new Binder();
+            return new AutoSleepLock(mService.acquireSleepLock(token));
         } catch (RemoteException e) {
             return null;
         }
