@@ -26,7 +26,7 @@ abstract class LogCollector {
         // warning.
         if (mHooked) return;
 
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             hook();
             mHooked = true;
         } else {
