@@ -8,6 +8,6 @@ public abstract class EnumEntriesKt {
      */
     public static final <T extends Enum<T>> EnumEntries<T> enumEntries(T[] entries) {
         Intrinsics.checkNotNullParameter(entries, "entries");
-        return new EnumEntriesList(entries);
+        return new EnumEntriesList<>(entries);
     }
 }
