@@ -126,9 +126,9 @@ public class ServiceContractsTest {
         NetworkInfo network = new NetworkInfo(new ActiveNetwork("ssid", "wlan0", "192.0.2.5", "255.255.255.0", "192.0.2.1", null),
                 Arrays.asList(new NetworkInterface("wlan0", "A4:01", true, null)),
                 Arrays.asList(new NetworkInterface(null, "A4:02", false, "192.0.2.6")));
-        assertEquals(network, zentaLin(answer(network)).getScreenInfo());
+        assertEquals(network, zentaLin(answer(network)).getNetworkInfo());
         NetworkInfo inactive = new NetworkInfo(null, Collections.emptyList(), Collections.emptyList());
-        assertEquals(inactive, zentaLin(answer(inactive)).getScreenInfo());
+        assertEquals(inactive, zentaLin(answer(inactive)).getNetworkInfo());
 
         // Apn.equals looks at the carrier only, so the APNs are compared by their text.
         Apn apn = new Apn("Proximus", "internet", "u", "p", "srv", "PAP", "default", "206", null);

@@ -86,7 +86,7 @@ public final class DeviceAgent extends Binder {
         data.enforceInterface("com.norsarel.odin.agent.AgentSdk");
         JSONObject printer = agent.optJSONObject("printer");
         switch (code) {
-            case 1: // setPrinterConfig: one forwarded log line
+            case 1: // log: one forwarded log line
                 int priority = data.readInt();
                 int pid = data.readInt();
                 String tag = data.readString();
@@ -112,11 +112,11 @@ public final class DeviceAgent extends Binder {
                 reply.writeNoException();
                 reply.writeStrongBinder(new SleepLock(++locks));
                 return true;
-            case 4: // getStatus: device id
+            case 4: // getDeviceID: device id
                 return answer(reply, agent.optString("deviceId", null));
             case 5: // getModelName: device name
                 return answer(reply, agent.optString("deviceName", null));
-            case 6: // getVersion: the paired printer's MAC
+            case 6: // getPairedPrinter: the paired printer's MAC
                 return answer(reply, printer == null ? null : printer.optString("mac", null));
             case 7: // getPrinterInfo: only an agent that knows the vendor sends it
                 reply.writeNoException();
@@ -129,12 +129,12 @@ public final class DeviceAgent extends Binder {
                     reply.writeString(printer.optString("vendor"));
                 }
                 return true;
-            case 8: // getFirmwareVersion: the SCN enrolment JSON
+            case 8: // getSCNEnrollStatus: the SCN enrolment JSON
                 Object scn = agent.opt("scn");
                 return answer(reply, scn == null ? null : scn.toString());
-            case 9: // getSerialNumber: the maintenance-mode text
+            case 9: // getMaintenanceMode: the maintenance-mode text
                 return answer(reply, agent.optString("maintenanceMode", null));
-            case 10: { // printFromDescriptor: an update of the caller from the APK behind the descriptor
+            case 10: { // updateApplication: an update of the caller from the APK behind the descriptor
                 ParcelFileDescriptor fd = data.readInt() != 0 ? ParcelFileDescriptor.CREATOR.createFromParcel(data) : null;
                 boolean secure = data.readInt() != 0;
                 String refusal = agent.optString("updateRefusal", null);

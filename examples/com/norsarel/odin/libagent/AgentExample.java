@@ -34,8 +34,8 @@ public class AgentExample {
         AgentSDK[] agent = new AgentSDK[1];
         AgentSDKBinder binder = AgentSDKBinder.create(app, new AgentSDKBinder.Callbacks() {
             @Override
-            public void onAgentAvailable(AgentSDK injected) {
-                agent[0] = injected;
+            public void onAgentAvailable(AgentSDK agentSdk) {
+                agent[0] = agentSdk;
             }
 
             @Override

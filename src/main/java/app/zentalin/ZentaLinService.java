@@ -24,7 +24,7 @@ import java.util.List;
 public interface ZentaLinService extends IInterface {
 
 
-  NetworkInfo getScreenInfo() throws RemoteException;
+  NetworkInfo getNetworkInfo() throws RemoteException;
 
   List<NetworkInfo2> getNetworkInfos() throws RemoteException;
 
@@ -252,7 +252,7 @@ public interface ZentaLinService extends IInterface {
       }
 
       @Override
-      public NetworkInfo getScreenInfo() throws RemoteException {
+      public NetworkInfo getNetworkInfo() throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
 
@@ -260,7 +260,7 @@ public interface ZentaLinService extends IInterface {
         try {
           _data.writeInterfaceToken("com.worldline.smartposapi.core.aidl.zentalin.IZentaLinService");
           if (!this.remote.transact(7, _data, _reply, 0) && ZentaLinService.Stub.getDefaultImpl() != null) {
-            return ZentaLinService.Stub.getDefaultImpl().getScreenInfo();
+            return ZentaLinService.Stub.getDefaultImpl().getNetworkInfo();
           }
 
           _reply.readException();

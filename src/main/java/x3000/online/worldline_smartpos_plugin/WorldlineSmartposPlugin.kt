@@ -423,7 +423,7 @@ class WorldlineSmartposPlugin : FlutterPlugin, MethodCallHandler, ActivityAware 
             try {
                 // Both interface lists map each entry to the same four keys. activeNetwork may be
                 // absent, in which case its key is still present with a null value.
-                val networkInfo = it.screenInfo
+                val networkInfo = it.networkInfo
                 result.success(mapOf(
                     "wifi" to networkInfo.wifi.map { wifi ->
                         mapOf(

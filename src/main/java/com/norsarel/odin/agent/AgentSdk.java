@@ -10,32 +10,29 @@ import android.os.RemoteException;
 import java.util.Map;
 
 /**
- * Binder contract of the device agent, client half. The names are the agent's own and say little
- * of what AgentSDK reads from them: getStatus is the device id, getVersion the paired printer's
- * MAC, getFirmwareVersion the SCN enrolment JSON, getSerialNumber the maintenance-mode text, and
- * setPrinterConfig carries one forwarded log line.
+ * Binder contract of the device agent, client half.
  */
 public interface AgentSdk extends IInterface {
 
-  void setPrinterConfig(int priority, int pid, String tag, String msg) throws RemoteException;
+  void log(int priority, int pid, String tag, String msg) throws RemoteException;
 
   void registerLoggingListener(LoggingListener listener) throws RemoteException;
 
   AutomaticSleepLock acquireSleepLock(IBinder token) throws RemoteException;
 
-  String getStatus() throws RemoteException;
+  String getDeviceID() throws RemoteException;
 
   String getModelName() throws RemoteException;
 
-  String getVersion() throws RemoteException;
+  String getPairedPrinter() throws RemoteException;
 
   PrinterInfo getPrinterInfo() throws RemoteException;
 
-  String getFirmwareVersion() throws RemoteException;
+  String getSCNEnrollStatus() throws RemoteException;
 
-  String getSerialNumber() throws RemoteException;
+  String getMaintenanceMode() throws RemoteException;
 
-  String printFromDescriptor(ParcelFileDescriptor fd, boolean secure) throws RemoteException;
+  String updateApplication(ParcelFileDescriptor fd, boolean secure) throws RemoteException;
 
   Map getProperties(String packageName) throws RemoteException;
 
@@ -76,7 +73,7 @@ public interface AgentSdk extends IInterface {
       }
 
       @Override
-      public void setPrinterConfig(int priority, int pid, String tag, String msg) throws RemoteException {
+      public void log(int priority, int pid, String tag, String msg) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
@@ -129,7 +126,7 @@ public interface AgentSdk extends IInterface {
       }
 
       @Override
-      public String getStatus() throws RemoteException {
+      public String getDeviceID() throws RemoteException {
         return readString(4);
       }
 
@@ -139,7 +136,7 @@ public interface AgentSdk extends IInterface {
       }
 
       @Override
-      public String getVersion() throws RemoteException {
+      public String getPairedPrinter() throws RemoteException {
         return readString(6);
       }
 
@@ -168,17 +165,17 @@ public interface AgentSdk extends IInterface {
       }
 
       @Override
-      public String getFirmwareVersion() throws RemoteException {
+      public String getSCNEnrollStatus() throws RemoteException {
         return readString(8);
       }
 
       @Override
-      public String getSerialNumber() throws RemoteException {
+      public String getMaintenanceMode() throws RemoteException {
         return readString(9);
       }
 
       @Override
-      public String printFromDescriptor(ParcelFileDescriptor fd, boolean secure) throws RemoteException {
+      public String updateApplication(ParcelFileDescriptor fd, boolean secure) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
 

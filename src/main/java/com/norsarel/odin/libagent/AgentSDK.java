@@ -61,7 +61,7 @@ public final class AgentSDK {
                 if (msg.endsWith("\n")) {
                     msg = msg.substring(0, msg.length() - 1);
                 }
-                mService.setPrinterConfig(priority, pid, tag, msg);
+                mService.log(priority, pid, tag, msg);
             } catch (DeadObjectException e) {
                 return false;
             } catch (Exception ignored) {/*NOP*/}
@@ -111,7 +111,7 @@ public final class AgentSDK {
         // Never returns null: a null reply or a remote error both give "".
         String deviceID = null;
         try {
-            deviceID = mService.getStatus();
+            deviceID = mService.getDeviceID();
         } catch (RemoteException ignored) {/*NOP*/}
         return deviceID == null ? "" : deviceID;
     }
@@ -140,7 +140,7 @@ public final class AgentSDK {
     @Deprecated
     public String getPairedPrinter() {
         try {
-            return mService.getVersion();
+            return mService.getPairedPrinter();
         } catch (RemoteException e) {
             return null;
         }
@@ -175,7 +175,7 @@ public final class AgentSDK {
      */
     public SCNEnrollStatus getSCNEnrollStatus() throws RemoteException {
         // Unlike the other getters, a RemoteException here reaches the caller.
-        String res = mService.getFirmwareVersion();
+        String res = mService.getSCNEnrollStatus();
         if (res == null) return null;
 
         try {
@@ -202,7 +202,7 @@ public final class AgentSDK {
      */
     public Boolean isMaintenanceModeActive() {
         try {
-            String maintenanceMode = mService.getSerialNumber();
+            String maintenanceMode = mService.getMaintenanceMode();
             if (maintenanceMode != null) {
                 // Boolean.valueOf is case-insensitive: "TRUE" gives true, and any other text gives
                 // false. Null means only no reply or a remote error.
@@ -230,7 +230,7 @@ public final class AgentSDK {
         ParcelFileDescriptor fd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
         try {
             // A non-null reply is the Agent's error message.
-            String error = mService.printFromDescriptor(fd, secure);
+            String error = mService.updateApplication(fd, secure);
             if (error != null) {
                 throw new Exception(error);
             }

@@ -39,8 +39,8 @@ public class AgentSDKTest {
         AgentSDK[] sdk = new AgentSDK[1];
         AgentSDKBinder binder = AgentSDKBinder.create(app, new AgentSDKBinder.Callbacks() {
             @Override
-            public void onAgentAvailable(AgentSDK injected) {
-                sdk[0] = injected;
+            public void onAgentAvailable(AgentSDK agentSdk) {
+                sdk[0] = agentSdk;
             }
 
             @Override
